@@ -1,0 +1,347 @@
+package com.bririlix.huetka;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.annotation.NonNull;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.support.api.SupportServices;
+import app.support.api.model.BaseResponse;
+
+import c.a.a.a.Z;
+import c.a.a.a.ja;
+import c.a.a.a.ra;
+
+import com.bririlix.huetka.CoinsManager;
+import com.bririlix.huetka.dialog.HelloDialog;
+import com.bririlix.huetka.dialog.SpinnerDialog;
+import com.bririlix.huetka.services.UpdateAboutService;
+import com.bririlix.huetka.services.UpdateMainService;
+import com.bririlix.huetka.services.UpdateOrderService;
+import com.bririlix.huetka.services.UpdateTopUsersService;
+import com.bririlix.huetka.services.UpdateWinCoinService;
+import com.bririlix.huetka.sku.SkuAdapter;
+import com.bririlix.libs.fetchig.InstagramFetcher;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Coin-pack store screen. It receives balance updates through CoinsManager.IntCallback once
+ * onResume registers it with DefaultApplication.
+ */
+public class BuyCoinActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, CoinsManager.IntCallback {
+    private ProgressBar progressBar;
+    private RecyclerView purchasesList;
+    private SkuAdapter purchasesAdapter;
+    c.a.a.a.N.b_2 purchases;
+    SharedPreferences prefs;
+    String newUrl;
+    private CircleImageView userImage;
+    private long userId;
+    private NavigationView navView;
+    private TextView toolbarTitle;
+    private TextView coinsText;
+    private TextView rankText;
+    c.a.a.a.b_2 billingClient;
+    SpinnerDialog profileHolder;
+
+    /**
+     * Builds a new listener on every call; nothing here keeps or reuses it.
+     */
+    final ja<Object> newVoidCallback() {
+        return new BuyCoinErrorListener(this);
+    }
+
+    private ja<Z> newPurchaseCallback() {
+        return new BuyCoinOrderListener(this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Runs before setContentView, so any locale change is in place when the layout is
+        // inflated.
+        LocaleHelper.setAppLocale(getApplicationContext(), getResources());
+        setContentView(R.layout.activity_buy_coin);
+        purchasesList = findViewById(R.id.rvPurchases);
+        purchasesAdapter = new SkuAdapter(new BuyCoinPurchaseListener(this));
+        purchasesList.setAdapter(purchasesAdapter);
+
+        // Must stay ahead of setupDrawer and loadUserInfo, which both read prefs; moving it down
+        // makes them hit a null field.
+        prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+
+        // setupDrawer assigns navView and userImage, which loadUserInfo and loadImage use, so it
+        // must run first.
+        setupDrawer();
+
+        loadUserInfo();
+
+        // The adapter was created with no items; the list stays empty until a listener hands items
+        // to it.
+        SupportServices.fetchInApps("https://server.example", new BuyCoinPurchasesListener(this));
+    }
+
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        if (drawer.f(GravityCompat.START))
+            drawer.a(GravityCompat.START);
+    }
+
+    /**
+     * Every id, including ones not listed, closes the drawer and returns true so the item counts
+     * as handled.
+     */
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.nav_1: {
+                Intent serviceIntent = new Intent(BuyCoinActivity.this, UpdateMainService.class);
+                startService(serviceIntent);
+
+                break;
+            }
+            case R.id.nav_2: {
+                Intent serviceIntent = new Intent(BuyCoinActivity.this, UpdateOrderService.class);
+                startService(serviceIntent);
+
+                break;
+            }
+            case R.id.nav_3: {
+                Intent serviceIntent = new Intent(BuyCoinActivity.this, UpdateWinCoinService.class);
+                startService(serviceIntent);
+
+                break;
+            }
+            case R.id.nav_5: {
+                Intent serviceIntent = new Intent(BuyCoinActivity.this, UpdateAboutService.class);
+                startService(serviceIntent);
+
+                break;
+            }
+            case R.id.nav_6: {
+                // logout only resets a preference flag, so the fetcher session is cleared
+                // separately here first.
+                InstagramFetcher.clearSession();
+
+                logout();
+
+                break;
+            }
+            case R.id.yer_progress: {
+                Intent intent = new Intent(this, ProgressActivity.class);
+                startActivity(intent);
+
+                break;
+            }
+            case R.id.nav_vk: {
+                MainActivity.openPlayStore(this);
+
+                break;
+            }
+            case R.id.top: {
+                Intent serviceIntent = new Intent(BuyCoinActivity.this, UpdateTopUsersService.class);
+                startService(serviceIntent);
+
+                break;
+            }
+        }
+
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        drawer.a(GravityCompat.START);
+
+        return true;
+    }
+
+    private void setupDrawer() {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null)
+            actionBar.d(false);
+
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.a(toggle);
+        toggle.b();
+
+        toolbarTitle = findViewById(R.id.texttool);
+        toolbarTitle.setText(R.string.action_buy_coin);
+
+        // Shows cached values, 0 when never stored; onResult later replaces the coin text.
+        int coinValue = prefs.getInt("myCoins", 0);
+        coinsText = findViewById(R.id.textcoin);
+        coinsText.setText(String.valueOf(coinValue));
+        int rankValue = prefs.getInt("myRank", 0);
+        rankText = findViewById(R.id.textrank);
+        rankText.setText(String.valueOf(rankValue));
+
+        navView = findViewById(R.id.nav_view);
+        navView.setNavigationItemSelectedListener(this);
+        userImage = navView.a(0).findViewById(R.id.imageUser);
+        progressBar = navView.a(0).findViewById(R.id.progressBarProfile);
+        // The spinner stays in place of the avatar until hideProgress is called.
+        showProgress();
+    }
+
+    /**
+     * Only "myNewUrl" is reset; name, id and picture entries stay in prefs. finish() removes this
+     * screen so Back does not return to it.
+     */
+    private void logout() {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("myNewUrl", false);
+        editor.apply();
+
+        Intent intent = new Intent(getApplicationContext(), StartingActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+        finish();
+    }
+
+    private void loadUserInfo() {
+        String userName = prefs.getString("user_name", "");
+        String profilePicture = prefs.getString("user_profile_pic", "");
+        // Missing entries fall back to "", 0 and "", so with no stored user the name is blank and
+        // the image request gets an empty URI.
+        userId = prefs.getLong("user_id", 0);
+        newUrl = prefs.getString("sNewUrl", "");
+        ((TextView) navView.a(0).findViewById(R.id.textUser)).setText(userName);
+        loadImage(profilePicture);
+    }
+
+    /**
+     * Replaces purchases on every callback and sorts a copy, so the returned list keeps its own
+     * order.
+     */
+    class PurchasesListener implements c.a.a.a.N.a_2 {
+        @Override
+        public void a(c.a.a.a.N.c_2 result) {
+            purchases = result.a("inapp");
+
+            List items = new ArrayList<>(purchases.a());
+            Collections.sort(items, new BuyCoinOrderComparator(this));
+            purchasesAdapter.setItems(items);
+        }
+    }
+
+    /**
+     * The query uses inAppSkus as it stands at call time, so the list must be filled before this
+     * runs.
+     */
+    final void queryInAppPurchases() {
+        c.a.a.a.N.d queryParams = c.a.a.a.N.d.b();
+        queryParams.c();
+        queryParams.a("inapp", inAppSkus);
+        billingClient.a(queryParams, new PurchasesListener());
+    }
+
+    List<String> inAppSkus = new ArrayList<>();
+
+    private void requestPurchase(ra request) {
+        ja<Z> listener = newPurchaseCallback();
+        billingClient.a(request, null, listener);
+    }
+
+    private void handlePurchase(Z purchase) {
+        billingClient.b(new BuyCoinPurchaseDetailsListener(this, purchase));
+    }
+
+    /**
+     * Called from DefaultApplication.saveCoins. The null check covers a call that arrives before
+     * setupDrawer assigns coinsText.
+     */
+    @Override
+    public void onResult(int coins) {
+        if (coinsText!= null) {
+            coinsText.setText(String.valueOf(coins));
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        billingClient.a(requestCode, resultCode, data);
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Registering here makes later saveCoins calls update this screen's coin text.
+        DefaultApplication.setCurrentActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        billingClient.c();
+
+        super.onDestroy();
+    }
+
+    private void saveProfilePicture(BaseResponse response) {
+        SharedPreferences.Editor editor = prefs.edit();
+
+        final String encodedString = response.getImageString();
+        if (!encodedString.contains("null")) {
+            final String imageUrl = response.getImageUrl();
+
+            editor.putString("imgurl", imageUrl);
+            editor.putString("imgstr", encodedString);
+            editor.apply();
+
+            HelloDialog dialog = new HelloDialog(BuyCoinActivity.this);
+            dialog.show();
+        }
+    }
+
+    /**
+     * Uses the same b.c.a.b.e_2.c() target that DefaultApplication.initImageLoader configures, so
+     * the placeholder drawables set there apply here.
+     */
+    private void loadImage(String imageUrl) {
+        b.c.a.b.e_2.c().a(imageUrl, userImage, new BuyCoinImageLoadListener(this));
+    }
+
+    private int parseLeadingInt(String input) {
+        int parsed = 0;
+
+        String[] parts = input.split("_");
+        if (parts.length > 0)
+            parsed = Integer.parseInt(parts[0]);
+
+        return parsed;
+    }
+
+    /**
+     * showProgress and hideProgress always flip the pair together, so exactly one of avatar and
+     * spinner is visible.
+     */
+    private void showProgress() {
+        userImage.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    final void hideProgress() {
+        progressBar.setVisibility(View.GONE);
+        userImage.setVisibility(View.VISIBLE);
+    }
+}

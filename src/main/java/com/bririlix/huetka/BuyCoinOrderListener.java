@@ -1,0 +1,51 @@
+package com.bririlix.huetka;
+
+import app.support.api.SupportServices;
+
+import c.a.a.a.Z;
+import c.a.a.a.ja;
+
+import com.bririlix.huetka.dialog.SpinnerDialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class BuyCoinOrderListener implements ja<Z> {
+
+    final BuyCoinActivity buyCoinActivity;
+
+    BuyCoinOrderListener(BuyCoinActivity buyCoinActivity) {
+        this.buyCoinActivity = buyCoinActivity;
+    }
+
+    /**
+     * A failed order is logged, and the purchase list is queried again.
+     */
+    @Override
+    public void a(int response, Exception e) {
+        System.out.println("SOCIAL: " + e.getMessage());
+        buyCoinActivity.queryInAppPurchases();
+    }
+
+    @Override
+    public void a(Z data) {
+        // The spinner opened here is dismissed by BuyCoinPurchaseVerifyListener when the server
+        // answers.
+        buyCoinActivity.profileHolder = new SpinnerDialog(buyCoinActivity);
+        buyCoinActivity.profileHolder.show();
+        // Defaults to 0 when no user id has been stored yet.
+        long userId = buyCoinActivity.prefs.getLong("user_id", 0);
+        // If productId is absent or the JSON fails to parse, an empty token is sent.
+        String inAppToken = "";
+        try {
+            JSONObject jsonData = new JSONObject(data.i);
+            if (jsonData.has("productId")) {
+                inAppToken = jsonData.getString("productId");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        SupportServices.verifyPurchase(buyCoinActivity.newUrl, userId, data.b, data.g, inAppToken, new BuyCoinPurchaseVerifyListener(this, data));
+    }
+
+}

@@ -1,0 +1,53 @@
+package com.bririlix.huetka;
+
+import android.content.Intent;
+
+import app.support.api.SupportServices;
+import app.support.api.ApiError;
+import app.support.api.client.model.PurchaseResponse;
+
+import c.a.a.a.Z;
+
+import com.bririlix.huetka.services.UpdateMainService;
+
+/**
+ * Handles the server's answer to a purchase sent for verification by BuyCoinOrderListener.
+ */
+class BuyCoinPurchaseVerifyListener implements SupportServices.ResponseCallback<PurchaseResponse> {
+
+    final BuyCoinOrderListener orderCallback;
+    final Z purchase;
+
+    BuyCoinPurchaseVerifyListener(BuyCoinOrderListener orderCallback, Z purchase) {
+        this.orderCallback = orderCallback;
+        this.purchase = purchase;
+    }
+
+    @Override
+    public void onSuccess(PurchaseResponse data) {
+        // A verified purchase is consumed, the spinner is closed and UpdateMainService is started.
+        if (data.isSuccess()) {
+            orderCallback.buyCoinActivity.consume(purchase);
+            if (orderCallback.buyCoinActivity.profileHolder != null) {
+                orderCallback.buyCoinActivity.profileHolder.dismiss();
+            }
+            orderCallback.buyCoinActivity.startService(new Intent(orderCallback.buyCoinActivity, UpdateMainService.class));
+        } else {
+            orderCallback.buyCoinActivity.askProblemReport(data);
+            // After a failure, the purchase is consumed only when the message is exactly "purchase
+            // canceled". The spinner is closed on any server answer.
+            if (data.getMessage().equals("purchase canceled")) {
+                orderCallback.buyCoinActivity.consume(purchase);
+            }
+            if (orderCallback.buyCoinActivity.profileHolder != null) {
+                orderCallback.buyCoinActivity.profileHolder.dismiss();
+            }
+        }
+    }
+
+    @Override
+    public void onError(ApiError apiError) {
+        System.out.println("SOCIAL: " + apiError);
+    }
+
+}

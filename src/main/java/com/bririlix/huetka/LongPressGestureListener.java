@@ -1,0 +1,30 @@
+package com.bririlix.huetka;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+class LongPressGestureListener extends GestureDetector.SimpleOnGestureListener {
+    final VkAnimationView animationView;
+
+    LongPressGestureListener(VkAnimationView animationView) {
+        this.animationView = animationView;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent e) {
+        super.onLongPress(e);
+        this.animationView.handleLongPress(e);
+        // Called after handleLongPress, always with true.
+        VkAnimationView.access$000(this.animationView, true);
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent e) {
+        return true;
+    }
+
+    @Override
+    public boolean onSingleTapConfirmed(MotionEvent e) {
+        return true;
+    }
+}

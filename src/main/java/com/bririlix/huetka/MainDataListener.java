@@ -1,0 +1,25 @@
+package com.bririlix.huetka;
+
+import app.support.api.SupportServices;
+import app.support.api.ApiError;
+import app.support.api.client.model.NaviResponse;
+
+class MainDataListener implements SupportServices.ResponseCallback<NaviResponse> {
+
+    final MainActivity mainActivity;
+
+    MainDataListener(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public void onSuccess(NaviResponse data) {
+        mainActivity.applyNewUrl(data);
+    }
+
+    @Override
+    public void onError(ApiError serverError) {
+        System.out.println("SOCIAL: " + serverError);
+    }
+
+}

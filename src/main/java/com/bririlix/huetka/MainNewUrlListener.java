@@ -1,0 +1,34 @@
+package com.bririlix.huetka;
+
+import android.content.SharedPreferences;
+
+import app.support.api.SupportServices;
+import app.support.api.ApiError;
+import app.support.api.client.model.ServerUrlResponse;
+
+class MainNewUrlListener implements SupportServices.ResponseCallback<ServerUrlResponse> {
+
+    final MainActivity mainActivity;
+
+    MainNewUrlListener(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public void onSuccess(ServerUrlResponse data) {
+        mainActivity.applyNewUrl(data);
+
+        // The URL is applied and stored with myNewUrl set before follow sync starts.
+        SharedPreferences.Editor editor = mainActivity.prefs.edit();
+        editor.putBoolean("myNewUrl", true);
+        editor.putString("sNewUrl", data.getUrl());
+        editor.apply();
+        mainActivity.startFollowSync();
+    }
+
+    @Override
+    public void onError(ApiError serverError) {
+        System.out.println("SOCIAL: " + serverError);
+    }
+
+}

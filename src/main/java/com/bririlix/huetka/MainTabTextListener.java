@@ -1,0 +1,34 @@
+package com.bririlix.huetka;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+
+class MainTabTextListener extends TabLayout.h {
+
+    final MainActivity mainActivity;
+
+    MainTabTextListener(MainActivity mainActivity, ViewPager pager) {
+        super(pager);
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public void c(TabLayout.e tab) {
+        super.c(tab);
+        int tabPosition = tab.d();
+        // Tab 0 shows likes and tab 1 shows follows. Any other index clears the title instead of
+        // keeping the old one.
+        switch (tabPosition) {
+            case 0:
+                mainActivity.toolbarTitle.setText(R.string.text_tab_likes);
+                break;
+            case 1:
+                mainActivity.toolbarTitle.setText(R.string.text_tab_follows);
+                break;
+            default:
+                mainActivity.toolbarTitle.setText("");
+                break;
+        }
+    }
+
+}

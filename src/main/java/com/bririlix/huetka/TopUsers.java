@@ -1,0 +1,286 @@
+package com.bririlix.huetka;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bririlix.huetka.callbacks.IntCallback;
+import com.bririlix.huetka.services.UpdateAboutService;
+import com.bririlix.huetka.services.UpdateBuyCoinService;
+import com.bririlix.huetka.services.UpdateMainService;
+import com.bririlix.huetka.services.UpdateOrderService;
+import com.bririlix.huetka.services.UpdateWinCoinService;
+import com.bririlix.huetka.sku.TopUsersAdapter;
+import com.bririlix.libs.fetchig.InstagramFetcher;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * Screen listing top users, with the shared drawer header, coin count and rank. The coin count
+ * shown here is updated through onCoinsChanged.
+ */
+public class TopUsers extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener, IntCallback {
+
+    private SharedPreferences prefs;
+    private NavigationView navigationView;
+    private TextView titleText;
+    private TextView coinsText;
+    private TextView rankText;
+
+    private String serverUrl;
+
+    private RelativeLayout coinContainer;
+
+    TopUsersAdapter adapter;
+    private RecyclerView topUsersList;
+    private CircleImageView profileImage;
+    private ProgressBar progressBar;
+
+    /**
+     * ProfileImageListener calls onProfileImageLoaded whether it gets a bitmap or a fail reason,
+     * so the header never stays stuck on the progress bar.
+     */
+    private void loadProfilePic(String url_profile) {
+        b.c.a.b.e_2.c().a(url_profile, profileImage, new ProfileImageListener(this));
+    }
+
+    /**
+     * serverUrl must already be read from prefs. onCreate does that before this call.
+     */
+    private void loadUsers() {
+        b.b.a.a.b_2.c(serverUrl, new TopUsersCallback(this));
+    }
+
+    /**
+     * Runs at the end of setupViews. Only onProfileImageLoaded reverses it.
+     */
+    private void showLoading() {
+        profileImage.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Package-visible so ProfileImageListener can call it from its callbacks.
+     */
+    final void onProfileImageLoaded() {
+        progressBar.setVisibility(View.GONE);
+        profileImage.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Uses profileImage, so it must run after setupViews has looked it up.
+     */
+    private void loadUserHeader() {
+        String username = prefs.getString("user_name", "");
+        String url_profile = prefs.getString("user_profile_pic", "");
+
+        View header = navigationView.a(0);
+
+        TextView tv_name = (TextView) header.findViewById(R.id.textUser);
+        tv_name.setText(username);
+
+        loadProfilePic(url_profile);
+    }
+
+    /**
+     * apply() updates the in-memory prefs at once, so StartingActivity already sees myNewUrl as
+     * false even before the disk write ends. finish() removes this screen from the back stack.
+     */
+    private void logout() {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("myNewUrl", false);
+        editor.apply();
+        Intent launchNextActivity;
+        launchNextActivity = new Intent(getApplicationContext(), StartingActivity.class);
+        launchNextActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(launchNextActivity);
+        finish();
+    }
+    //-------------------------navigation menu----------------------
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        // Handle navigation view item clicks here.
+        int id = item.getItemId();
+        Intent launchNextActivity;
+
+        // Most entries only start a service. This screen stays open unless nav_6 finishes it.
+        if (id == R.id.nav_1) {
+            launchNextActivity = new Intent(this, UpdateMainService.class);
+            startService(launchNextActivity);
+        } else if (id == R.id.nav_2) {
+            launchNextActivity = new Intent(this, UpdateOrderService.class);
+            startService(launchNextActivity);
+        } else if (id == R.id.nav_3) {
+            launchNextActivity = new Intent(this, UpdateWinCoinService.class);
+            startService(launchNextActivity);
+        } else if (id == R.id.nav_4) {
+            launchNextActivity = new Intent(this, UpdateBuyCoinService.class);
+            startService(launchNextActivity);
+        } else if (id == R.id.nav_5) {
+            launchNextActivity = new Intent(this, UpdateAboutService.class);
+            startService(launchNextActivity);
+        } else if (id == R.id.nav_6) {
+
+            // The session is cleared before logout() starts StartingActivity and finishes this
+            // screen.
+            InstagramFetcher.clearSession();
+            logout();
+
+        } else if (id == R.id.nav_vk) {
+            MainActivity.openPlayStore(this);
+        } else if (id == R.id.top) {
+            // already on this screen
+        }else if (id == R.id.yer_progress) {
+            Intent i = new Intent(TopUsers.this,ProgressActivity.class);
+            startActivity(i);
+        }
+
+        // Runs for every item, including unmatched ids and nav_6 after finish(). Returning true
+        // shows the item as selected.
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer.a(GravityCompat.START);
+        return true;
+    }
+
+    /**
+     * Assumes setupViews has run. coinsText is null before that.
+     */
+    @Override
+    public void onCoinsChanged(int coin) {
+        coinsText.setText(String.valueOf(coin));
+    }
+
+
+    private void setupViews() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        setSupportActionBar(toolbar);
+
+        ActionBar ab = getSupportActionBar();
+        if (ab != null) {
+            ab.d(false);
+        }
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.a(toggle);
+        toggle.b();
+
+        titleText  = (TextView)findViewById(R.id.texttool);
+        titleText.setText(R.string.top);
+
+
+
+
+        //-----------INCTALL COINER----------
+
+        coinContainer = (RelativeLayout)findViewById(R.id.coincontener);
+        coinContainer.setOnClickListener(this);
+        int num,num2;
+        num = prefs.getInt("myCoins", 0);
+        coinsText = (TextView)findViewById(R.id.textcoin);
+        coinsText.setText(String.valueOf(num));
+
+        //-----------------INSTALL RANK----------------
+        num2 = prefs.getInt("myRank", 0);
+        rankText = (TextView)findViewById(R.id.textrank);
+        rankText.setText(String.valueOf(num2));
+        // The rank number and imageView share one listener, so a tap on either behaves the same.
+        OpenProgressClickListener2 opc2 = new OpenProgressClickListener2(TopUsers.this);
+        rankText.setOnClickListener(opc2);
+        findViewById(R.id.imageView).setOnClickListener(opc2);
+
+        //INSTALL NAVIGATIONVIEW
+
+        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+        //---------LIST----------
+
+        topUsersList = (RecyclerView)findViewById(R.id.rvTopUsers);
+        adapter = new TopUsersAdapter();
+        topUsersList.setAdapter(adapter);
+        // profileImage and progressBar are looked up inside the view that navigationView.a(0)
+        // returns. loadUserHeader fills in the user name from that same view.
+        profileImage = (CircleImageView) navigationView.a(0).findViewById(R.id.imageUser);
+        progressBar = (ProgressBar) navigationView.a(0).findViewById(R.id.progressBarProfile);
+        // Must follow the two lookups above, which it relies on.
+        showLoading();
+
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        // If drawer.f(START) is false, nothing happens, because super.onBackPressed() is never
+        // called.
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawer.f(GravityCompat.START)) {
+            drawer.a(GravityCompat.START);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LocaleHelper.setAppLocale(getApplicationContext(), getResources());
+        setContentView(R.layout.activity_top_users);
+
+        // prefs must be set before setupViews and loadUserHeader, since both read it.
+        prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        serverUrl = prefs.getString("sNewUrl","");
+
+        setupViews();
+        loadUserHeader();
+
+       // The default is true. nav_4 stays hidden and the coin container disabled unless hide_menu
+       // is stored as false.
+       boolean wall = prefs.getBoolean("hide_menu", true);
+
+        if (wall)
+        {
+            coinContainer.setEnabled(false);
+            Menu nav_Menu = navigationView.getMenu();
+            // getItem() walks only top-level items, so nav_4 is found only while it is not inside
+            // a submenu.
+            for (int i = 0; i< nav_Menu.size(); i++) {
+                MenuItem item = nav_Menu.getItem(i);
+                int id = item.getItemId();
+                if (id == R.id.nav_4) {
+                    item.setVisible(false);
+                }
+            }
+
+        }
+        //--------------------------------------------------------
+        loadUsers();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Set on every resume, so the registered activity follows whichever screen is in front.
+        DefaultApplication.setCurrentActivity(this);
+    }
+}

@@ -1,0 +1,374 @@
+package com.bririlix.huetka;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bririlix.huetka.callbacks.ActionCallback;
+import com.bririlix.huetka.callbacks.IntCallback;
+import com.bririlix.huetka.services.UpdateAboutService;
+import com.bririlix.huetka.services.UpdateBuyCoinService;
+import com.bririlix.huetka.services.UpdateMainService;
+import com.bririlix.huetka.services.UpdateOrderService;
+import com.bririlix.huetka.services.UpdateTopUsersService;
+import com.bririlix.huetka.services.UpdateWinCoinService;
+import com.bririlix.huetka.ui.FollowFragment;
+import com.bririlix.huetka.ui.NoWallFragment;
+import com.bririlix.huetka.ui.WinOneFragment;
+import com.bririlix.libs.fetchig.InstagramFetcher;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Two-tab screen in a ViewPager, with the shared drawer, coin count and rank. Tapping the coin
+ * container starts UpdateBuyCoinService.
+ */
+public class WinCoinActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, IntCallback, ActionCallback, View.OnClickListener {
+
+    private SharedPreferences prefs;
+    private NavigationView navigationView;
+    TextView titleText;
+    private TextView coinsText;
+    private TextView rankText;
+    private RelativeLayout coinContainer;
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+    private CircleImageView profileImage;
+    private ProgressBar progressBar;
+
+    //-------------------------navigation menu----------------------
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        // Handle navigation view item clicks here.
+        int id = item.getItemId();
+        Intent launchNextActivity;
+
+        // Same menu handling as TopUsers, except that top starts UpdateTopUsersService.
+        if (id == R.id.nav_1) {
+            launchNextActivity = new Intent(this, UpdateMainService.class);
+            startService(launchNextActivity);
+        } else if (id == R.id.nav_2) {
+            launchNextActivity = new Intent(this, UpdateOrderService.class);
+            startService(launchNextActivity);
+        } else if (id == R.id.nav_3) {
+            launchNextActivity = new Intent(this, UpdateWinCoinService.class);
+            startService(launchNextActivity);
+        } else if (id == R.id.nav_4) {
+            launchNextActivity = new Intent(this, UpdateBuyCoinService.class);
+            startService(launchNextActivity);
+        } else if (id == R.id.nav_5) {
+            launchNextActivity = new Intent(this, UpdateAboutService.class);
+            startService(launchNextActivity);
+        } else if (id == R.id.nav_6) {
+            InstagramFetcher.clearSession();
+            logout();
+        } else if (id == R.id.nav_vk) {
+            MainActivity.openPlayStore(this);
+        } else if (id == R.id.top) {
+            launchNextActivity = new Intent(this, UpdateTopUsersService.class);
+            startService(launchNextActivity);
+        } else if (id == R.id.yer_progress) {
+            Intent i = new Intent(WinCoinActivity.this,ProgressActivity.class);
+            startActivity(i);
+        }
+
+        // Runs for every item, including nav_6 after finish(). Returning true shows the item as
+        // selected.
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer.a(GravityCompat.START);
+        return true;
+    }
+
+    /**
+     * Stores the rank under myRank, which setupViews reads on later screens. rankText must already
+     * exist, so call this only after setupViews.
+     */
+    public void updateRank(int rank)
+    {
+
+        SharedPreferences.Editor editor = prefs.edit();
+
+        editor.putInt("myRank", rank);
+        editor.apply();
+
+        getString(R.string.actionbar_lvl);
+        rankText.setText(String.valueOf(rank));
+    }
+
+    @Override
+    public void onCoinsChanged(int coin) {
+        // Ignored until setupViews has assigned coinsText.
+        if (coinsText != null){
+            coinsText.setText(String.valueOf(coin));
+        }
+    }
+
+    @Override
+    public void onDone() {
+
+    }
+
+
+
+
+
+    /**
+     * WinCoinImageLoadListener is expected to call onProfileImageLoaded when the load ends.
+     */
+    private void loadProfilePic(String url_profile) {
+        b.c.a.b.e_2.c().a(url_profile, profileImage, new WinCoinImageLoadListener(this));
+    }
+
+    /**
+     * Runs at the end of setupViews. Only onProfileImageLoaded reverses it.
+     */
+    private void showLoading() {
+        profileImage.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    final void onProfileImageLoaded() {
+        progressBar.setVisibility(View.GONE);
+        profileImage.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Uses profileImage, so it must run after setupViews.
+     */
+    private void loadUserHeader() {
+        String username = prefs.getString("user_name", "");
+        String url_profile = prefs.getString("user_profile_pic", "");
+
+        View header = navigationView.a(0);
+
+        TextView tv_name = (TextView) header.findViewById(R.id.textUser);
+        tv_name.setText(username);
+
+        loadProfilePic(url_profile);
+    }
+
+    /**
+     * apply() updates the in-memory prefs at once, so StartingActivity already sees myNewUrl as
+     * false. finish() removes this screen from the back stack.
+     */
+    private void logout() {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("myNewUrl", false);
+        editor.apply();
+        Intent launchNextActivity;
+        launchNextActivity = new Intent(getApplicationContext(), StartingActivity.class);
+        launchNextActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(launchNextActivity);
+        finish();
+    }
+
+
+    /**
+     * Indices 0 and 1 need at least two tabs. Both pager setups add exactly two fragments.
+     */
+    private void setTabIcons() {
+        tabLayout.b(0).b(R.drawable.ic_tab_avatar);
+        tabLayout.b(1).b(R.drawable.ic_tab_subscribers);
+    }
+
+    private void setupViews() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        setSupportActionBar(toolbar);
+
+        ActionBar ab = getSupportActionBar();
+        if (ab != null) {
+            ab.d(false);
+        }
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.a(toggle);
+        toggle.b();
+
+        titleText  = (TextView)findViewById(R.id.texttool2);
+        titleText.setText(R.string.text_tab_likes);
+
+        //-----------INCTALL COINER----------
+
+        coinContainer = (RelativeLayout)findViewById(R.id.coincontener);
+        coinContainer.setOnClickListener(this);
+        int num,num2;
+        num = prefs.getInt("myCoins", 0);
+        coinsText = (TextView)findViewById(R.id.textcoin);
+        coinsText.setText(String.valueOf(num));
+
+        //-----------------INSTALL RANK----------------
+        num2 = prefs.getInt("myRank", 0);
+        rankText = (TextView)findViewById(R.id.textrank);
+        String lvl_text = getString(R.string.actionbar_lvl);
+        rankText.setText(String.valueOf(num2));
+
+        WinCoinOpenProgressListener opc2 = new WinCoinOpenProgressListener(WinCoinActivity.this);
+        rankText.setOnClickListener(opc2);
+        findViewById(R.id.imageView).setOnClickListener(opc2);
+        //--------------------------------------------
+        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+        profileImage = (CircleImageView) navigationView.a(0).findViewById(R.id.imageUser);
+        progressBar = (ProgressBar) navigationView.a(0).findViewById(R.id.progressBarProfile);
+        showLoading();
+        //-----------------------------------------------
+        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        // viewPager and its adapter are set in onCreate before setupViews, so the tabs built here
+        // and the icons set next have pages to match.
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.a(new WinCoinTabTextListener(WinCoinActivity.this,viewPager));
+        setTabIcons();
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawer.f(GravityCompat.START)) {
+            drawer.a(GravityCompat.START);
+        }
+    }
+
+    /**
+     * Every registered view starts UpdateBuyCoinService. Only coinContainer registers this
+     * listener, and hide_menu disables it.
+     */
+    @Override
+    public void onClick(View view) {
+        Intent launchNextActivity;
+        launchNextActivity = new Intent(this, UpdateBuyCoinService.class);
+        startService(launchNextActivity);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LocaleHelper.setAppLocale(getApplicationContext(), getResources());
+        // Set here as well as in onResume.
+        DefaultApplication.setCurrentActivity(this);
+        setContentView(R.layout.activity_order);
+
+        prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+
+
+
+        // The pager must be found and given an adapter before setupViews links the tabs to it.
+        viewPager = (ViewPager)findViewById(R.id.viewpager);
+        // The default false picks FollowFragment for the second tab. hide_wall true puts
+        // NoWallFragment there instead. WinOneFragment is always first.
+        boolean wall = prefs.getBoolean("hide_wall", false);
+        if (wall){
+            setupSubscribersPager(viewPager);
+        }else {
+            setupLikesPager(viewPager);
+        }
+        setupViews();
+        loadUserHeader();
+
+
+        // The default is true. nav_4 stays hidden and the coin container disabled unless hide_menu
+        // is stored as false.
+        boolean wall2 = prefs.getBoolean("hide_menu", true);
+
+        if (wall2)
+        {
+            coinContainer.setEnabled(false);
+            Menu nav_Menu = navigationView.getMenu();
+            // Only top-level items are visited, so nav_4 inside a submenu would stay visible.
+            for (int i = 0; i< nav_Menu.size(); i++) {
+                MenuItem item = nav_Menu.getItem(i);
+                int id = item.getItemId();
+                if (id == R.id.nav_4) {
+                    item.setVisible(false);
+                }
+            }
+
+        }
+
+        //------------------------------------------------------
+
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        DefaultApplication.setCurrentActivity(this);
+    }
+
+    /**
+     * Tab order follows add order, and setTabIcons expects these two pages.
+     */
+    private void setupLikesPager(ViewPager viewPager) {
+        com.bririlix.huetka.WinCoinActivity.TabsPagerAdapter adapter1 =
+                new com.bririlix.huetka.WinCoinActivity.TabsPagerAdapter(getSupportFragmentManager());
+
+        adapter1.addFragment(new WinOneFragment());
+        adapter1.addFragment(new FollowFragment());
+        viewPager.setAdapter(adapter1);
+    }
+
+    private void setupSubscribersPager(ViewPager viewPager) {
+        com.bririlix.huetka.WinCoinActivity.TabsPagerAdapter adapter =
+                new com.bririlix.huetka.WinCoinActivity.TabsPagerAdapter(getSupportFragmentManager());
+
+        adapter.addFragment(new WinOneFragment());
+        adapter.addFragment(new NoWallFragment());
+        viewPager.setAdapter(adapter);
+    }
+
+
+    /**
+     * Pages come only from the list, so getItem needs a position below getCount. Each fragment is
+     * created once, when added.
+     */
+    class TabsPagerAdapter extends android.support.v4.app.C {
+        private final List<Fragment> fragments = new ArrayList<>();
+
+        TabsPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public int getCount() {
+            return this.fragments.size();
+        }
+
+        /**
+         * Add every fragment before setAdapter, since the pager reads its count from this list.
+         */
+        void addFragment(Fragment fragment) {
+            this.fragments.add(fragment);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return this.fragments.get(position);
+        }
+    }
+}

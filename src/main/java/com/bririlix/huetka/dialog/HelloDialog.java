@@ -1,0 +1,98 @@
+package com.bririlix.huetka.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import b.c.a.b.d_2;
+import b.c.a.b.e_2;
+
+import com.bririlix.huetka.R;
+import com.bririlix.huetka.callbacks.ActionCallback;
+
+/**
+ * Greeting dialog that shows the image and HTML text stored under "imgurl" and "imgstr". The host
+ * activity must implement ActionCallback, or the cast throws.
+ */
+public class HelloDialog implements View.OnClickListener
+{
+    Dialog dialog;
+    ActionCallback host;
+    String imageText;
+    private Activity activity;
+    private ImageView imageView;
+    TextView textView;
+    private String imageUrl;
+
+    public HelloDialog(Activity activity)
+    {
+        this.activity = activity;
+        initDialog();
+    }
+
+    private void initDialog()
+    {
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        // Both values are read once here, and an absent key yields an empty string.
+        imageUrl = prefs.getString("imgurl", "");
+        imageText = prefs.getString("imgstr", "");
+        host = (ActionCallback) activity;
+
+        dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.dialog_hello);
+        if (dialog.getWindow() != null)
+        {
+            final ColorDrawable drawable = new ColorDrawable(Color.TRANSPARENT);
+            dialog.getWindow().setBackgroundDrawable(drawable);
+        }
+        imageView = (ImageView) dialog.findViewById(R.id.imageDialogh);
+        textView = (TextView) dialog.findViewById(R.id.textDialogh);
+        // The font is loaded from assets on each construction. If helvetica.ttf is missing from
+        // assets, createFromAsset throws.
+        final Typeface helvetica = Typeface.createFromAsset(activity.getAssets(), "helvetica.ttf");
+        textView.setTypeface(helvetica);
+        final Button buttonDialogh = (Button) dialog.findViewById(R.id.buttonDialogh);
+        buttonDialogh.setOnClickListener(this);
+
+        dialog.setOnDismissListener(new HelloDismissListener(this));
+    }
+
+    /**
+     * This does not open the dialog. HelloImageListener shows it once the image has loaded.
+     */
+    public void show()
+    {
+        final d_2.a_2 builder = new d_2.a_2();
+        builder.c(R.drawable.ic_avatar_dialog);
+        builder.a(R.drawable.ic_avatar_dialog);
+        builder.b(R.drawable.ic_avatar_dialog);
+        builder.a(false);
+        builder.b(true);
+        builder.c(true);
+        builder.a(Bitmap.Config.RGB_565);
+        final d_2 options = builder.a();
+        e_2 loader = e_2.c();
+        loader.a(imageUrl, imageView, options, new HelloImageListener(this));
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        // Dismissing also triggers HelloDismissListener, which calls onDone as well. The host
+        // therefore gets onDone from this line and again from the dismissal.
+        host.onDone();
+        dialog.dismiss();
+    }
+}

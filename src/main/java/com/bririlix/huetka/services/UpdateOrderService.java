@@ -1,0 +1,24 @@
+package com.bririlix.huetka.services;
+
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.bririlix.huetka.OrderActivity;
+
+/**
+ * Opens OrderActivity after the base delay. It can't be bound because onBind returns null.
+ */
+public class UpdateOrderService extends UpdateService {
+    @Override
+    void launchActivity() {
+        // A Service context has no activity task, so NEW_TASK is required.
+        Intent i = new Intent(this, OrderActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(i);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

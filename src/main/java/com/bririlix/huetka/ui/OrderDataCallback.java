@@ -1,0 +1,65 @@
+package com.bririlix.huetka.ui;
+
+import android.content.SharedPreferences;
+
+import app.support.api.ApiError;
+import app.support.api.SupportServices;
+import app.support.api.model.ErrorResponse;
+import app.support.api.model.JobsResponse;
+
+import com.bririlix.huetka.dialog.HelloDialog;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Starts a new batch of jobs for WinOneFragment from the server response.
+ */
+class OrderDataCallback implements SupportServices.ResponseCallback<JobsResponse> {
+	final WinOneFragment owner;
+
+	OrderDataCallback(WinOneFragment fragment) {
+		owner = fragment;
+	}
+
+	@Override
+	public void onSuccess(JobsResponse data) {
+		int size = data.getJobs().size();
+		// No jobs goes to handleResult as ErrorResponse(1, 0), and the queue is left untouched.
+		if (size <= 0) {
+			owner.handleResult(new ErrorResponse(1, 0));
+			return;
+		}
+
+		// Проверка imgStr и imgUrl
+		SharedPreferences.Editor editor = owner.prefs.edit();
+		// The image pair is saved and the dialog shown only when imgStr contains no "null" text.
+		String imgStr = data.getImageStr();
+		if (!imgStr.contains("null")) {
+			editor.putString("imgurl", data.getImageUrl());
+			editor.putString("imgstr", imgStr);
+			editor.apply();
+			new HelloDialog(owner.b()).show();
+		}
+
+		// Ids from the previous batch are cleared and the queue is replaced before moving on.
+		owner.selectedIds.clear();
+		owner.queue = new ArrayList<>();
+		owner.queue.addAll(data.getJobs());
+		owner.nextItem();
+	}
+
+	@Override
+	public void onError(ApiError error) {
+		System.out.println("SOCIAL: "+error);
+		ErrorResponse errorResponse = new ErrorResponse();
+		// A body that is not JSON leaves errorResponse at its defaults. It still reaches
+		// handleResult.
+		try {
+			errorResponse.parseJson(new JSONObject(error.getBody()));
+		} catch (Exception e) { }
+		owner.showLoading();
+		owner.handleResult(errorResponse);
+	}
+}

@@ -1,0 +1,31 @@
+package com.bririlix.huetka.ui;
+
+import com.bririlix.libs.fetchig.model.MediaItem;
+
+/**
+ * Loads the thumbnail of the current item, or decides whether to skip it.
+ */
+class OrderDetailsCallback implements com.bririlix.libs.fetchig.InstagramFetcher.ResponseCallback<MediaItem> {
+	final WinOneFragment owner;
+
+	OrderDetailsCallback(WinOneFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onSuccess(MediaItem item) {
+		owner.loadImage(item.getThumbnailUrl());
+	}
+
+	@Override
+	public void onError(com.bririlix.libs.fetchig.FetchError error) {
+		// A 404 records currentType in selectedIds. Any error not marked as other moves to the
+		// next item. An other error stays on the current one.
+		if (error.getResponseCode() == 404) {
+			owner.selectedIds.add(owner.currentType);
+		}
+		if (!error.isOtherError()) {
+			owner.nextItem();
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package com.bririlix.huetka.ui;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import app.support.api.model.OrderItem;
+
+import b.c.a.b.f.c_2;
+
+/**
+ * Row image callbacks. The progress text and bar are filled only after the avatar finishes
+ * loading.
+ */
+class OrderItemImageListener extends c_2 {
+	final OrderListFragment.OrderItemViewHolder holder;
+	final OrderListFragment.OrderListAdapter adapter;
+	final OrderItem order;
+
+	OrderItemImageListener(OrderListFragment.OrderListAdapter adapter, OrderListFragment.OrderItemViewHolder holder, OrderItem order) {
+		this.adapter = adapter;
+		this.holder = holder;
+		this.order = order;
+	}
+
+	@Override
+	public void a(String url, View view) {
+		holder.loadingBar.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void a(String url, View view, Bitmap bitmap) {
+		holder.loadingBar.setVisibility(View.GONE);
+		// Done is total minus remaining. With total 100 and remaining 30, the row shows 70 of 100
+		// and the bar sits at 70/100.
+		int order_total = order.getTotal();
+		int order_progress = order_total - order.getRemaining();
+		holder.progressText.setText(String.format(adapter.progressFormat, order_progress, order_total));
+		holder.progressBar.setMax(order_total);
+		holder.progressBar.setProgress(order_progress);
+	}
+}

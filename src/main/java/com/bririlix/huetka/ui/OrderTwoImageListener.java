@@ -1,0 +1,43 @@
+package com.bririlix.huetka.ui;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import app.support.api.model.OrderTwoItem;
+
+import b.c.a.b.f.c_2;
+
+import com.bririlix.huetka.R;
+
+/**
+ * Fills the single order card once the saved profile picture loads. Until then the card stays
+ * hidden by hideNoOrders.
+ */
+class OrderTwoImageListener extends c_2 {
+	final OrderTwoItem order;
+	final OrderTwoFragment fragment;
+
+	OrderTwoImageListener(OrderTwoFragment fragment, OrderTwoItem order) {
+		this.fragment = fragment;
+		this.order = order;
+	}
+
+	@Override
+	public void a(String url, View view) {
+		fragment.itemHolder.loadingBar.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void a(String url, View view, Bitmap bitmap) {
+		// The name comes from loadUserInfo's saved user_name, not from the order.
+		fragment.itemHolder.userNameText.setText(fragment.userName);
+		fragment.itemHolder.loadingBar.setVisibility(View.GONE);
+		fragment.itemHolder.detailsCard.setVisibility(View.VISIBLE);
+		int order_total = order.getTotal();
+		// Done is total minus remaining. With 40 total and 10 left, it shows 30 of 40.
+		int order_progress = order_total - order.getRemaining();
+		fragment.itemHolder.titleText.setText(String.format(fragment.a(R.string.text_order_progress), order_progress, order_total));
+		fragment.itemHolder.progressBar.setMax(order_total);
+		fragment.itemHolder.progressBar.setProgress(order_progress);
+	}
+}

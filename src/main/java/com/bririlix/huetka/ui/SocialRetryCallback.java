@@ -1,0 +1,26 @@
+package com.bririlix.huetka.ui;
+
+import app.support.api.ApiError;
+import app.support.api.model.RedeemResponse;
+
+/**
+ * Restarts the timer whatever the outcome, so the flow continues after a failed status check.
+ */
+class SocialRetryCallback implements app.support.api.SupportServices.ResponseCallback<RedeemResponse> {
+
+    final SocialStatusCallback owner;
+
+    SocialRetryCallback(SocialStatusCallback ownerCallback) {
+        owner = ownerCallback;
+    }
+
+    @Override
+    public void onSuccess(RedeemResponse data) {
+        owner.owner.startTimer();
+    }
+
+    @Override
+    public void onError(ApiError error) {
+        owner.owner.startTimer();
+    }
+}

@@ -1,0 +1,181 @@
+package com.bririlix.huetka.ui;
+
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.l;
+import android.support.v7.widget.CardView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.c.a.b.d_2;
+import b.c.a.b.e_2;
+
+import com.bririlix.huetka.DefaultApplication;
+import com.bririlix.huetka.R;
+import com.bririlix.huetka.dialog.FollowOrderDialog;
+import com.bririlix.libs.fetchig.InstagramFetcher;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * Shows the saved user's profile card and gates follow orders on the coin balance. It reloads when
+ * the saved user_name changes.
+ */
+public class WallFragment extends l implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    private d_2 imageOptions;
+    private SharedPreferences prefs;
+
+    private Button followButton;
+    private ProgressBar loadingBar;
+    private CardView detailsCard;
+    private CircleImageView profileImage;
+
+    /**
+     * Package-visible so WallDetailsCallback can fill them.
+     */
+    TextView userNameText;
+    TextView fullNameText;
+    TextView postsCount;
+    TextView followersCount;
+    TextView followingCount;
+
+    /**
+     * The result arrives through WallDetailsCallback, which fills the fields above.
+     */
+    private void loadDetails(String username) {
+        InstagramFetcher.fetchUserDetails(username, new WallDetailsCallback(this));
+    }
+
+    final void showDetails() {
+        System.out.println("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAASHOWDETAILS");
+        loadingBar.setVisibility(View.GONE);
+        detailsCard.setVisibility(View.VISIBLE);
+        followButton.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Starting state until details arrive. The follow button stays hidden, so no order can start
+     * before a profile has loaded.
+     */
+    private void showLoading() {
+        System.out.println("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAhideDETAILS");
+        loadingBar.setVisibility(View.VISIBLE);
+        detailsCard.setVisibility(View.GONE);
+        followButton.setVisibility(View.GONE);
+    }
+
+    /**
+     * Stored settings override the resource values. A positive follow_coef replaces the price. A
+     * positive min_follows_for_order sets the minimum to that count times the price: 10 follows at
+     * 5 coins need 50 coins. Zero keeps the resources.
+     */
+    final void checkCoinsAndOrder() {
+        int coins = prefs.getInt("myCoins", 0);
+        int minCoins = r().getInteger(R.integer.MINIMUM_COINS);
+        int followPrice = r().getInteger(R.integer.FOLLOW_PRICE);
+        int minFollowsForOrder = prefs.getInt("min_follows_for_order", 0);
+        int followCoef = prefs.getInt("follow_coef", 0);
+        if (followCoef > 0) followPrice = followCoef;
+        if (minFollowsForOrder > 0) minCoins = minFollowsForOrder * followPrice;
+        if (coins < minCoins) {
+            // The toast text takes the required amount as its format argument.
+            String toastText = String.format(a(R.string.toast_not_enough_coins), minCoins);
+            Toast.makeText(b(), toastText, Toast.LENGTH_SHORT).show();
+        } else {
+            showOrderDialog();
+        }
+    }
+
+    private void showOrderDialog() {
+        FollowOrderDialog dialog = new FollowOrderDialog(b());
+        dialog.show();
+    }
+
+    /**
+     * An empty saved name loads nothing and leaves the loading state on screen.
+     */
+    private void loadSavedUser() {
+        System.err.println("UserData wall called");
+        String username = prefs.getString("user_name", "");
+        if (!username.isEmpty()) {
+            System.err.println("Loading details");
+            loadDetails(username);
+        }
+    }
+
+    void showAvatar(String url) {
+        e_2.c().a(url, profileImage, imageOptions);
+    }
+
+    /**
+     * Paired with L(): changes are only heard between L() and K().
+     */
+    @Override
+    public void K() {
+        super.K();
+        PreferenceManager.getDefaultSharedPreferences(b()).unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void L() {
+        super.L();
+        PreferenceManager.getDefaultSharedPreferences(b()).registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // prefs must be set before loadSavedUser or checkCoinsAndOrder read it.
+        DefaultApplication.initImageLoader(b());
+        prefs = PreferenceManager.getDefaultSharedPreferences(b());
+
+        View rootView = inflater.inflate(R.layout.fragment_wall, container, false);
+
+        postsCount = (TextView) rootView.findViewById(R.id.userMediaCounterPosts);
+        followersCount = (TextView) rootView.findViewById(R.id.userMediaCounterFollowers);
+        followingCount = (TextView) rootView.findViewById(R.id.userMediaCounterFollowing);
+        profileImage = (CircleImageView) rootView.findViewById(R.id.imageFollowUserProfilePic);
+        userNameText = (TextView) rootView.findViewById(R.id.textFollowUserName);
+        fullNameText = (TextView) rootView.findViewById(R.id.textFollowFullName);
+        loadingBar = (ProgressBar) rootView.findViewById(R.id.orderProgressLoading);
+        followButton = (Button) rootView.findViewById(R.id.buttonOrderFollow);
+        detailsCard = (CardView) rootView.findViewById(R.id.accountDetailsCardView);
+
+        // Avatar display options are built once per view and reused by showAvatar.
+        d_2.a_2 builder = new d_2.a_2();
+        builder.c(R.drawable.no_photo);
+        builder.a(R.drawable.no_photo);
+        builder.b(R.drawable.no_photo);
+        builder.a(true);
+        builder.b(true);
+        builder.c(true);
+        builder.a(Bitmap.Config.RGB_565);
+        imageOptions = builder.a();
+
+        followButton.setOnClickListener(new BuyClickListener(this));
+
+        // Loading state comes first, so the card stays hidden until WallDetailsCallback calls
+        // showDetails.
+        showLoading();
+        loadSavedUser();
+
+        return rootView;
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+        // Only a non-empty new user_name triggers a reload. Other keys are ignored.
+        if (key.equals("user_name")) {
+            String username = prefs.getString("user_name", "");
+            if (!username.isEmpty()) loadSavedUser();
+        }
+    }
+
+}
