@@ -3,10 +3,13 @@ package com.bririlix.huetka;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 /**
  * Success and failure both hide the progress bar, so a failed load still ends it.
  */
-class AboutImageLoadListener extends b.c.a.b.f.c_2 {
+class AboutImageLoadListener extends SimpleImageLoadingListener {
 
     final AboutProgram aboutProgram;
 
@@ -15,12 +18,12 @@ class AboutImageLoadListener extends b.c.a.b.f.c_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         aboutProgram.hideProgressBar();
     }
 
     @Override
-    public void a(String imageUri, View view, b.c.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         aboutProgram.hideProgressBar();
     }
 

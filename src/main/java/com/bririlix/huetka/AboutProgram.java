@@ -10,7 +10,9 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -21,12 +23,14 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bririlix.huetka.callbacks.IntCallback;
 import com.bririlix.huetka.services.UpdateBuyCoinService;
 import com.bririlix.huetka.services.UpdateMainService;
 import com.bririlix.huetka.services.UpdateOrderService;
 import com.bririlix.huetka.services.UpdateTopUsersService;
 import com.bririlix.huetka.services.UpdateWinCoinService;
 import com.bririlix.libs.fetchig.InstagramFetcher;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -34,10 +38,10 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * About screen with the shared drawer and the coin and rank header. Its text is built from string
  * resources plus the app version.
  */
-public class AboutProgram extends android.support.v7.app.o implements
+public class AboutProgram extends AppCompatActivity implements
         NavigationView.OnNavigationItemSelectedListener,
         View.OnClickListener,
-        CoinsManager.IntCallback {
+        IntCallback {
 
     private TextView coinsView;
     private RelativeLayout coinContainer;
@@ -50,7 +54,7 @@ public class AboutProgram extends android.support.v7.app.o implements
     private NavigationView navigationView;
 
     private void loadProfilePic(String url) {
-        b.c.a.b.e_2.c().a(url, profileImage, new AboutImageLoadListener(this));
+        ImageLoader.getInstance().displayImage(url, profileImage, new AboutImageLoadListener(this));
     }
 
     private void showProgressBar() {
@@ -65,7 +69,7 @@ public class AboutProgram extends android.support.v7.app.o implements
         final String user = prefs.getString("user_name", "");
         final String pic = prefs.getString("user_profile_pic", "");
 
-        ((TextView) navigationView.a(0).findViewById(R.id.textUser)).setText(user);
+        ((TextView) navigationView.getHeaderView(0).findViewById(R.id.textUser)).setText(user);
 
         loadProfilePic(pic);
     }
@@ -75,23 +79,23 @@ public class AboutProgram extends android.support.v7.app.o implements
         edit.putBoolean("myNewUrl", false);
         edit.apply();
 
-        new Intent(getApplicationContext(), StartingActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(new Intent(getApplicationContext(), StartingActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
         finish();
     }
 
     private void setupViews() {
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.app.a_2 actionBar = k();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.b();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         toolbarTitle = findViewById(R.id.texttool);
         toolbarTitle.setText(R.string.bar5);
@@ -115,8 +119,8 @@ public class AboutProgram extends android.support.v7.app.o implements
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        profileImage = navigationView.a(0).findViewById(R.id.imageUser);
-        progressBar = navigationView.a(0).findViewById(R.id.progressBarProfile);
+        profileImage = navigationView.getHeaderView(0).findViewById(R.id.imageUser);
+        progressBar = navigationView.getHeaderView(0).findViewById(R.id.progressBarProfile);
         // The avatar starts hidden behind the spinner, and hideProgressBar reverses this.
         showProgressBar();
     }
@@ -203,7 +207,7 @@ public class AboutProgram extends android.support.v7.app.o implements
 
         // Every branch ends here and returns true, including nav_5, which starts nothing.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -211,8 +215,8 @@ public class AboutProgram extends android.support.v7.app.o implements
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // super.onBackPressed is never called, so the back key never finishes this activity.
-        if (drawer.f(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         }
     }
 

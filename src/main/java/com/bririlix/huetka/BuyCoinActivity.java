@@ -19,13 +19,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.support.api.SupportServices;
-import app.support.api.model.BaseResponse;
+import app.support.api.response.BaseResponse;
 
-import c.a.a.a.Z;
-import c.a.a.a.ja;
-import c.a.a.a.ra;
+import org.solovyev.android.checkout.ActivityCheckout;
+import org.solovyev.android.checkout.Inventory;
+import org.solovyev.android.checkout.ProductTypes;
+import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.RequestListener;
+import org.solovyev.android.checkout.Sku;
 
-import com.bririlix.huetka.CoinsManager;
+import com.bririlix.huetka.callbacks.ActionCallback;
+import com.bririlix.huetka.callbacks.IntCallback;
 import com.bririlix.huetka.dialog.HelloDialog;
 import com.bririlix.huetka.dialog.SpinnerDialog;
 import com.bririlix.huetka.services.UpdateAboutService;
@@ -35,6 +39,7 @@ import com.bririlix.huetka.services.UpdateTopUsersService;
 import com.bririlix.huetka.services.UpdateWinCoinService;
 import com.bririlix.huetka.sku.SkuAdapter;
 import com.bririlix.libs.fetchig.InstagramFetcher;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -43,14 +48,14 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Coin-pack store screen. It receives balance updates through CoinsManager.IntCallback once
+ * Coin-pack store screen. It receives balance updates through IntCallback once
  * onResume registers it with DefaultApplication.
  */
-public class BuyCoinActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, CoinsManager.IntCallback {
+public class BuyCoinActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, IntCallback, ActionCallback {
     private ProgressBar progressBar;
     private RecyclerView purchasesList;
     private SkuAdapter purchasesAdapter;
-    c.a.a.a.N.b_2 purchases;
+    Inventory.Product purchases;
     SharedPreferences prefs;
     String newUrl;
     private CircleImageView userImage;
@@ -59,17 +64,17 @@ public class BuyCoinActivity extends AppCompatActivity implements NavigationView
     private TextView toolbarTitle;
     private TextView coinsText;
     private TextView rankText;
-    c.a.a.a.b_2 billingClient;
+    ActivityCheckout billingClient;
     SpinnerDialog profileHolder;
 
     /**
      * Builds a new listener on every call; nothing here keeps or reuses it.
      */
-    final ja<Object> newVoidCallback() {
+    final RequestListener<Object> newVoidCallback() {
         return new BuyCoinErrorListener(this);
     }
 
-    private ja<Z> newPurchaseCallback() {
+    private RequestListener<Purchase> newPurchaseCallback() {
         return new BuyCoinOrderListener(this);
     }
 
@@ -102,8 +107,8 @@ public class BuyCoinActivity extends AppCompatActivity implements NavigationView
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.f(GravityCompat.START))
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START))
+            drawer.closeDrawer(GravityCompat.START);
     }
 
     /**
@@ -166,7 +171,7 @@ public class BuyCoinActivity extends AppCompatActivity implements NavigationView
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }
@@ -176,12 +181,12 @@ public class BuyCoinActivity extends AppCompatActivity implements NavigationView
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.d(false);
+            actionBar.setDisplayShowTitleEnabled(false);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.b();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         toolbarTitle = findViewById(R.id.texttool);
         toolbarTitle.setText(R.string.action_buy_coin);
@@ -196,8 +201,8 @@ public class BuyCoinActivity extends AppCompatActivity implements NavigationView
 
         navView = findViewById(R.id.nav_view);
         navView.setNavigationItemSelectedListener(this);
-        userImage = navView.a(0).findViewById(R.id.imageUser);
-        progressBar = navView.a(0).findViewById(R.id.progressBarProfile);
+        userImage = navView.getHeaderView(0).findViewById(R.id.imageUser);
+        progressBar = navView.getHeaderView(0).findViewById(R.id.progressBarProfile);
         // The spinner stays in place of the avatar until hideProgress is called.
         showProgress();
     }
@@ -224,7 +229,7 @@ public class BuyCoinActivity extends AppCompatActivity implements NavigationView
         // the image request gets an empty URI.
         userId = prefs.getLong("user_id", 0);
         newUrl = prefs.getString("sNewUrl", "");
-        ((TextView) navView.a(0).findViewById(R.id.textUser)).setText(userName);
+        ((TextView) navView.getHeaderView(0).findViewById(R.id.textUser)).setText(userName);
         loadImage(profilePicture);
     }
 
@@ -232,12 +237,14 @@ public class BuyCoinActivity extends AppCompatActivity implements NavigationView
      * Replaces purchases on every callback and sorts a copy, so the returned list keeps its own
      * order.
      */
-    class PurchasesListener implements c.a.a.a.N.a_2 {
-        @Override
-        public void a(c.a.a.a.N.c_2 result) {
-            purchases = result.a("inapp");
+    class PurchasesListener implements Inventory.Callback {
+        final BuyCoinActivity buyCoinActivity = BuyCoinActivity.this;
 
-            List items = new ArrayList<>(purchases.a());
+        @Override
+        public void onLoaded(Inventory.Products result) {
+            purchases = result.get(ProductTypes.IN_APP);
+
+            List items = new ArrayList<>(purchases.getSkus());
             Collections.sort(items, new BuyCoinOrderComparator(this));
             purchasesAdapter.setItems(items);
         }
@@ -248,21 +255,21 @@ public class BuyCoinActivity extends AppCompatActivity implements NavigationView
      * runs.
      */
     final void queryInAppPurchases() {
-        c.a.a.a.N.d queryParams = c.a.a.a.N.d.b();
-        queryParams.c();
-        queryParams.a("inapp", inAppSkus);
-        billingClient.a(queryParams, new PurchasesListener());
+        Inventory.Request queryParams = Inventory.Request.create();
+        queryParams.loadAllPurchases();
+        queryParams.loadSkus(ProductTypes.IN_APP, inAppSkus);
+        billingClient.loadInventory(queryParams, new PurchasesListener());
     }
 
     List<String> inAppSkus = new ArrayList<>();
 
-    private void requestPurchase(ra request) {
-        ja<Z> listener = newPurchaseCallback();
-        billingClient.a(request, null, listener);
+    void enableOrder(Sku request) {
+        RequestListener<Purchase> listener = newPurchaseCallback();
+        billingClient.startPurchaseFlow(request, null, listener);
     }
 
-    private void handlePurchase(Z purchase) {
-        billingClient.b(new BuyCoinPurchaseDetailsListener(this, purchase));
+    void consume(Purchase purchase) {
+        billingClient.whenReady(new BuyCoinPurchaseDetailsListener(this, purchase));
     }
 
     /**
@@ -277,8 +284,13 @@ public class BuyCoinActivity extends AppCompatActivity implements NavigationView
     }
 
     @Override
+    public void onDone() {
+
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        billingClient.a(requestCode, resultCode, data);
+        billingClient.onActivityResult(requestCode, resultCode, data);
 
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -292,12 +304,12 @@ public class BuyCoinActivity extends AppCompatActivity implements NavigationView
 
     @Override
     protected void onDestroy() {
-        billingClient.c();
+        billingClient.stop();
 
         super.onDestroy();
     }
 
-    private void saveProfilePicture(BaseResponse response) {
+    void askProblemReport(BaseResponse response) {
         SharedPreferences.Editor editor = prefs.edit();
 
         final String encodedString = response.getImageString();
@@ -314,14 +326,14 @@ public class BuyCoinActivity extends AppCompatActivity implements NavigationView
     }
 
     /**
-     * Uses the same b.c.a.b.e_2.c() target that DefaultApplication.initImageLoader configures, so
+     * Uses the same ImageLoader.getInstance() target that DefaultApplication.initImageLoader configures, so
      * the placeholder drawables set there apply here.
      */
     private void loadImage(String imageUrl) {
-        b.c.a.b.e_2.c().a(imageUrl, userImage, new BuyCoinImageLoadListener(this));
+        ImageLoader.getInstance().displayImage(imageUrl, userImage, new BuyCoinImageLoadListener(this));
     }
 
-    private int parseLeadingInt(String input) {
+    int getSkuOrder(String input) {
         int parsed = 0;
 
         String[] parts = input.split("_");

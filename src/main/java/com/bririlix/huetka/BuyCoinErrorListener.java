@@ -1,11 +1,11 @@
 package com.bririlix.huetka;
 
-import c.a.a.a.ja;
+import org.solovyev.android.checkout.RequestListener;
 
 /**
  * Failure and success both end in queryInAppPurchases, so the list is refreshed either way.
  */
-class BuyCoinErrorListener implements ja<Object> {
+class BuyCoinErrorListener implements RequestListener<Object> {
 
     final BuyCoinActivity buyCoinActivity;
 
@@ -14,13 +14,13 @@ class BuyCoinErrorListener implements ja<Object> {
     }
 
     @Override
-    public void a(int response, Exception e) {
+    public void onError(int response, Exception e) {
         System.out.println("SOCIAL: " + e.getMessage());
         buyCoinActivity.queryInAppPurchases();
     }
 
     @Override
-    public void a(Object data) {
+    public void onSuccess(Object data) {
         buyCoinActivity.queryInAppPurchases();
     }
 

@@ -3,10 +3,13 @@ package com.bririlix.huetka;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 /**
  * Success and failure both hide the activity's progress, so either outcome ends the wait.
  */
-class BuyCoinImageLoadListener extends b.c.a.b.f.c_2 {
+class BuyCoinImageLoadListener extends SimpleImageLoadingListener {
 
     final BuyCoinActivity buyCoinActivity;
 
@@ -15,12 +18,12 @@ class BuyCoinImageLoadListener extends b.c.a.b.f.c_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         buyCoinActivity.hideProgress();
     }
 
     @Override
-    public void a(String imageUri, View view, b.c.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         buyCoinActivity.hideProgress();
     }
 

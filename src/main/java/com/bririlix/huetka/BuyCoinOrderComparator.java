@@ -1,10 +1,10 @@
 package com.bririlix.huetka;
 
-import c.a.a.a.ra;
+import org.solovyev.android.checkout.Sku;
 
 import java.util.Comparator;
 
-class BuyCoinOrderComparator implements Comparator<ra> {
+class BuyCoinOrderComparator implements Comparator<Sku> {
 
     final BuyCoinActivity.PurchasesListener sorter;
 
@@ -13,9 +13,9 @@ class BuyCoinOrderComparator implements Comparator<ra> {
     }
 
     @Override
-    public int compare(ra o1, ra o2) {
-        int price1 = sorter.buyCoinActivity.getSkuOrder(o1.a.b);
-        int price2 = sorter.buyCoinActivity.getSkuOrder(o2.a.b);
+    public int compare(Sku o1, Sku o2) {
+        int price1 = sorter.buyCoinActivity.getSkuOrder(o1.id.code);
+        int price2 = sorter.buyCoinActivity.getSkuOrder(o2.id.code);
         if (price1 < price2) {
             return -1;
         } else

@@ -2,15 +2,15 @@ package com.bririlix.huetka;
 
 import app.support.api.SupportServices;
 
-import c.a.a.a.Z;
-import c.a.a.a.ja;
+import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.RequestListener;
 
 import com.bririlix.huetka.dialog.SpinnerDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BuyCoinOrderListener implements ja<Z> {
+class BuyCoinOrderListener implements RequestListener<Purchase> {
 
     final BuyCoinActivity buyCoinActivity;
 
@@ -22,13 +22,13 @@ class BuyCoinOrderListener implements ja<Z> {
      * A failed order is logged, and the purchase list is queried again.
      */
     @Override
-    public void a(int response, Exception e) {
+    public void onError(int response, Exception e) {
         System.out.println("SOCIAL: " + e.getMessage());
         buyCoinActivity.queryInAppPurchases();
     }
 
     @Override
-    public void a(Z data) {
+    public void onSuccess(Purchase data) {
         // The spinner opened here is dismissed by BuyCoinPurchaseVerifyListener when the server
         // answers.
         buyCoinActivity.profileHolder = new SpinnerDialog(buyCoinActivity);
@@ -38,14 +38,14 @@ class BuyCoinOrderListener implements ja<Z> {
         // If productId is absent or the JSON fails to parse, an empty token is sent.
         String inAppToken = "";
         try {
-            JSONObject jsonData = new JSONObject(data.i);
+            JSONObject jsonData = new JSONObject(data.data);
             if (jsonData.has("productId")) {
                 inAppToken = jsonData.getString("productId");
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        SupportServices.verifyPurchase(buyCoinActivity.newUrl, userId, data.b, data.g, inAppToken, new BuyCoinPurchaseVerifyListener(this, data));
+        SupportServices.createPurchase(buyCoinActivity.newUrl, userId, data.orderId, data.token, inAppToken, new BuyCoinPurchaseVerifyListener(this, data));
     }
 
 }

@@ -1,24 +1,25 @@
 package com.bririlix.huetka;
 
-import c.a.a.a.Z;
-import c.a.a.a.q;
+import org.solovyev.android.checkout.BillingRequests;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.Purchase;
 
 /**
- * Holds the purchase until the billing object arrives, then passes purchase.g on.
+ * Holds the purchase until the billing object arrives, then passes purchase.token on.
  */
-class BuyCoinPurchaseDetailsListener extends c.a.a.a.z.a_2 {
+class BuyCoinPurchaseDetailsListener extends Checkout.EmptyListener {
 
     final BuyCoinActivity buyCoinActivity;
-    final Z purchase;
+    final Purchase purchase;
 
-    BuyCoinPurchaseDetailsListener(BuyCoinActivity buyCoinActivity, Z purchase) {
+    BuyCoinPurchaseDetailsListener(BuyCoinActivity buyCoinActivity, Purchase purchase) {
         this.buyCoinActivity = buyCoinActivity;
         this.purchase = purchase;
     }
 
     @Override
-    public void a(q billing) {
-        billing.a(purchase.g, buyCoinActivity.newVoidCallback());
+    public void onReady(BillingRequests billing) {
+        billing.consume(purchase.token, buyCoinActivity.newVoidCallback());
     }
 
 }

@@ -1,7 +1,7 @@
 package com.bririlix.huetka;
 
-import c.a.a.a.Z;
-import c.a.a.a.ra;
+import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.Sku;
 
 import com.bririlix.huetka.sku.SkuAdapter;
 
@@ -14,10 +14,10 @@ class BuyCoinPurchaseListener implements SkuAdapter.SkuSelectListener {
     }
 
     @Override
-    public void onSelect(ra sku) {
+    public void onSelect(Sku sku) {
         // If the lookup in PURCHASED state finds a purchase, it is consumed and no new order is
         // enabled.
-        Z purchase = buyCoinActivity.purchases.a(sku, Z.a_2.PURCHASED);
+        Purchase purchase = buyCoinActivity.purchases.getPurchaseInState(sku, Purchase.State.PURCHASED);
         if (purchase != null) {
             buyCoinActivity.consume(purchase);
             return;

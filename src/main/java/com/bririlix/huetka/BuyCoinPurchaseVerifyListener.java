@@ -4,9 +4,9 @@ import android.content.Intent;
 
 import app.support.api.SupportServices;
 import app.support.api.ApiError;
-import app.support.api.client.model.PurchaseResponse;
+import app.support.api.response.PurchaseResponse;
 
-import c.a.a.a.Z;
+import org.solovyev.android.checkout.Purchase;
 
 import com.bririlix.huetka.services.UpdateMainService;
 
@@ -16,9 +16,9 @@ import com.bririlix.huetka.services.UpdateMainService;
 class BuyCoinPurchaseVerifyListener implements SupportServices.ResponseCallback<PurchaseResponse> {
 
     final BuyCoinOrderListener orderCallback;
-    final Z purchase;
+    final Purchase purchase;
 
-    BuyCoinPurchaseVerifyListener(BuyCoinOrderListener orderCallback, Z purchase) {
+    BuyCoinPurchaseVerifyListener(BuyCoinOrderListener orderCallback, Purchase purchase) {
         this.orderCallback = orderCallback;
         this.purchase = purchase;
     }

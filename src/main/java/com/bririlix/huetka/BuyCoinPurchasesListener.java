@@ -4,10 +4,11 @@ import android.widget.Toast;
 
 import app.support.api.SupportServices;
 import app.support.api.ApiError;
-import app.support.api.client.model.InAppsResponse;
+import app.support.api.response.InAppsResponse;
 
-import c.a.a.a.N;
-import c.a.a.a.z;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.Inventory;
+import org.solovyev.android.checkout.ProductTypes;
 
 class BuyCoinPurchasesListener implements SupportServices.ResponseCallback<InAppsResponse> {
 
@@ -24,13 +25,13 @@ class BuyCoinPurchasesListener implements SupportServices.ResponseCallback<InApp
         // Billing is set up only when there is at least one sku. An empty list shows a toast and
         // queries nothing.
         if (data.getSkus().size() > 0) {
-            buyCoinActivity.billingClient = z.a(buyCoinActivity, DefaultApplication.getBillingManager().getBilling());
-            buyCoinActivity.billingClient.b();
-            N billing = buyCoinActivity.billingClient.a();
-            N.d params = N.d.b();
-            params.c();
-            params.a("inapp", buyCoinActivity.inAppSkus);
-            billing.a(params, buyCoinActivity.new PurchasesListener());
+            buyCoinActivity.billingClient = Checkout.forActivity(buyCoinActivity, DefaultApplication.getInstance().getBillingManager());
+            buyCoinActivity.billingClient.start();
+            Inventory billing = buyCoinActivity.billingClient.makeInventory();
+            Inventory.Request params = Inventory.Request.create();
+            params.loadAllPurchases();
+            params.loadSkus(ProductTypes.IN_APP, buyCoinActivity.inAppSkus);
+            billing.load(params, buyCoinActivity.new PurchasesListener());
         } else {
             Toast.makeText(buyCoinActivity, "PurchasesList is empty!", Toast.LENGTH_LONG).show();
         }

@@ -9,11 +9,19 @@ import android.preference.PreferenceManager;
 
 import app.support.api.SupportServices;
 
-import b.c.a.b.g_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import com.google.android.gms.ads.AdRequest;
-import com.bririlix.huetka.CoinsManager;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.bririlix.huetka.callbacks.IntCallback;
 import com.bririlix.libs.fetchig.InstagramFetcher;
+
+import org.solovyev.android.checkout.Billing;
 
 import java.lang.ref.WeakReference;
 
@@ -21,10 +29,10 @@ import java.lang.ref.WeakReference;
  * Holds process-wide state: the interstitial ad, the current activity and its coin listener.
  */
 public class DefaultApplication extends Application {
-    public static com.google.android.gms.ads.h interstitialAd;
-    private final c.a.a.a.n billingManager = new c.a.a.a.n(this, new LicensePublicKeyProvider(this));
+    public static InterstitialAd interstitialAd;
+    private final Billing billingManager = new Billing(this, new LicensePublicKeyProvider(this));
     static WeakReference<Activity> currentActivity;
-    private static CoinsManager.IntCallback coinsListener;
+    private static IntCallback coinsListener;
 
     private static DefaultApplication instance;
 
@@ -55,34 +63,34 @@ public class DefaultApplication extends Application {
      */
     public static void setCurrentActivity(Activity activity) {
         currentActivity = new WeakReference<>(activity);
-        coinsListener = (activity instanceof CoinsManager.IntCallback) ?
-                (CoinsManager.IntCallback) activity : null;
+        coinsListener = (activity instanceof IntCallback) ?
+                (IntCallback) activity : null;
     }
 
     public static void initImageLoader(Context context) {
-        b.c.a.b.d_2.a_2 builder = new b.c.a.b.d_2.a_2();
-        builder.c(R.drawable.ic_avatar_dialog);
-        builder.a(R.drawable.no_photo);
-        builder.b(R.drawable.ic_avatar_dialog);
-        builder.a(true);
-        builder.b(true);
-        builder.c(true);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.ic_avatar_dialog);
+        builder.showImageForEmptyUri(R.drawable.no_photo);
+        builder.showImageOnFail(R.drawable.ic_avatar_dialog);
+        builder.resetViewBeforeLoading(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
         // RGB_565 stores 2 bytes per pixel instead of 4 and drops alpha, halving decoded bitmap
         // memory.
-        builder.a(Bitmap.Config.RGB_565);
-        b.c.a.b.d_2 options = builder.a();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        DisplayImageOptions options = builder.build();
 
-        g_2.a_2 builder2 = new g_2.a_2(context);
-        builder2.b(5);
-        builder2.c(15);
-        builder2.b();
-        builder2.a(new b.c.a.a.a.b.c_2());
-        builder2.a(100 * 1024 * 1024);
-        builder2.a(options);
-        builder2.a(b.c.a.b.a.g.LIFO);
+        ImageLoaderConfiguration.Builder builder2 = new ImageLoaderConfiguration.Builder(context);
+        builder2.threadPoolSize(5);
+        builder2.memoryCacheSizePercentage(15);
+        builder2.denyCacheImageMultipleSizesInMemory();
+        builder2.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        builder2.diskCacheSize(100 * 1024 * 1024);
+        builder2.defaultDisplayImageOptions(options);
+        builder2.tasksProcessingOrder(QueueProcessingType.LIFO);
 
-        g_2 config = builder2.a();
-        b.c.a.b.e_2.c().a(config);
+        ImageLoaderConfiguration config = builder2.build();
+        ImageLoader.getInstance().init(config);
     }
 
     /**
@@ -91,32 +99,32 @@ public class DefaultApplication extends Application {
      */
     final void loadAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        billingManager.a(new PlayStoreListener(this));
+        billingManager.addPlayStoreListener(new PlayStoreListener(this));
 
         InstagramFetcher.init(getApplicationContext(), new LoginLaunchTask(this));
         SupportServices.init(getApplicationContext());
 
-        // One guard instance is shared by the hash fetch and the retry registration.
+        // One guard instance intercepts the requests of both clients.
         ConnectionGuard guard = new ConnectionGuard(this);
-        InstagramFetcher.fetchQueryHashes(guard);
+        InstagramFetcher.addInterceptor(guard);
 
-        SupportServices.registerRetryTask(guard);
+        SupportServices.addInterceptor(guard);
 
         initImageLoader(getApplicationContext());
-        com.google.android.gms.ads.i.a(getApplicationContext(), getString(R.string.admob_app_id));
-        interstitialAd = new com.google.android.gms.ads.h(this);
-        interstitialAd.a(getString(R.string.ad_unit_id));
-        interstitialAd.a(new InterstitialAdCallback(this));
+        MobileAds.initialize(getApplicationContext(), getString(R.string.admob_app_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.ad_unit_id));
+        interstitialAd.setAdListener(new InterstitialAdCallback(this));
         loadAd();
     }
 
-    public c.a.a.a.n getBillingManager() {
+    public Billing getBillingManager() {
         return billingManager;
     }
 

@@ -3,10 +3,13 @@ package com.bririlix.huetka;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 /**
  * Success and failure both call showAvatar, so the loading state ends either way.
  */
-class ImageLoadListener extends b.c.a.b.f.c_2 {
+class ImageLoadListener extends SimpleImageLoadingListener {
     final OrderActivity activity;
 
     ImageLoadListener(OrderActivity activity) {
@@ -14,12 +17,12 @@ class ImageLoadListener extends b.c.a.b.f.c_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         activity.showAvatar();
     }
 
     @Override
-    public void a(String imageUri, View view, b.c.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         activity.showAvatar();
     }
 }

@@ -1,6 +1,6 @@
 package com.bririlix.huetka;
 
-class InterstitialAdCallback extends com.google.android.gms.ads.a_2 {
+class InterstitialAdCallback extends com.google.android.gms.ads.AdListener {
 
     final DefaultApplication defaultApplication;
 
@@ -9,12 +9,12 @@ class InterstitialAdCallback extends com.google.android.gms.ads.a_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         defaultApplication.loadAd();
     }
 
     @Override
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
         System.out.println("AdMod INTERNAL_ERROR " + errorCode);
     }
 

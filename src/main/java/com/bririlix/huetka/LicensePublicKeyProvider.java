@@ -1,6 +1,8 @@
 package com.bririlix.huetka;
 
-class LicensePublicKeyProvider extends c.a.a.a.n.c_2 {
+import org.solovyev.android.checkout.Billing;
+
+class LicensePublicKeyProvider extends Billing.DefaultConfiguration {
 
     final DefaultApplication defaultApplication;
 

@@ -14,8 +14,8 @@ class LongPressGestureListener extends GestureDetector.SimpleOnGestureListener {
     public void onLongPress(MotionEvent e) {
         super.onLongPress(e);
         this.animationView.handleLongPress(e);
-        // Called after handleLongPress, always with true.
-        VkAnimationView.access$000(this.animationView, true);
+        // Set after handleLongPress, always to true.
+        this.animationView.longPressed = true;
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.bririlix.huetka;
 
 import app.support.api.SupportServices;
 import app.support.api.ApiError;
-import app.support.api.client.model.NaviResponse;
+import app.support.api.response.NaviResponse;
 
 class MainDataListener implements SupportServices.ResponseCallback<NaviResponse> {
 

@@ -3,11 +3,14 @@ package com.bririlix.huetka;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 /**
  * Both overloads below end in showAvatar, so the activity reveals the avatar whether or not a
  * bitmap arrived.
  */
-class MainImageListener extends b.c.a.b.f.c_2 {
+class MainImageListener extends SimpleImageLoadingListener {
 
     final MainActivity activity;
 
@@ -16,12 +19,12 @@ class MainImageListener extends b.c.a.b.f.c_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         activity.showAvatar();
     }
 
     @Override
-    public void a(String imageUri, View view, b.c.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         activity.showAvatar();
     }
 }

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 
 import app.support.api.SupportServices;
 import app.support.api.ApiError;
-import app.support.api.client.model.PurchasesEnabledResponse;
+import app.support.api.response.PurchasesEnabledResponse;
 
 class MainMenuVisibilityListener implements SupportServices.ResponseCallback<PurchasesEnabledResponse> {
 

@@ -22,7 +22,7 @@ class MainProfileSyncListener implements InstagramFetcher.ResponseCallback<UserI
         mainActivity.accountName = data.getUsername();
         String imageUrl = data.getProfilePicUrl();
         System.out.println("SOCIAL: user | " + mainActivity.userId + " | " + mainActivity.accountName + " | " + imageUrl);
-        TextView textUser = mainActivity.navView.a(0).findViewById(R.id.textUser);
+        TextView textUser = mainActivity.navView.getHeaderView(0).findViewById(R.id.textUser);
         textUser.setText(mainActivity.accountName);
         mainActivity.setProfileImage(imageUrl);
 

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import app.support.api.SupportServices;
 import app.support.api.ApiError;
-import app.support.api.client.model.ProfileResponse;
+import app.support.api.response.ProfileResponse;
 
 class MainStartupDataListener implements SupportServices.ResponseCallback<ProfileResponse> {
 

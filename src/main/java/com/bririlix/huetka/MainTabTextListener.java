@@ -3,7 +3,7 @@ package com.bririlix.huetka;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 
-class MainTabTextListener extends TabLayout.h {
+class MainTabTextListener extends TabLayout.ViewPagerOnTabSelectedListener {
 
     final MainActivity mainActivity;
 
@@ -13,9 +13,9 @@ class MainTabTextListener extends TabLayout.h {
     }
 
     @Override
-    public void c(TabLayout.e tab) {
-        super.c(tab);
-        int tabPosition = tab.d();
+    public void onTabSelected(TabLayout.Tab tab) {
+        super.onTabSelected(tab);
+        int tabPosition = tab.getPosition();
         // Tab 0 shows likes and tab 1 shows follows. Any other index clears the title instead of
         // keeping the old one.
         switch (tabPosition) {

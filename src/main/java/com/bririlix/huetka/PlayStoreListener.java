@@ -2,7 +2,7 @@ package com.bririlix.huetka;
 
 import android.widget.Toast;
 
-class PlayStoreListener implements c.a.a.a.X {
+class PlayStoreListener implements org.solovyev.android.checkout.PlayStoreListener {
 
     final DefaultApplication defaultApplication;
 
@@ -11,7 +11,7 @@ class PlayStoreListener implements c.a.a.a.X {
     }
 
     @Override
-    public void a() {
+    public void onPurchasesChanged() {
         // Only shows a fixed toast. No state changes here.
         Toast.makeText(defaultApplication, "addPlayStoreListener", Toast.LENGTH_LONG).show();
     }

@@ -3,10 +3,13 @@ package com.bririlix.huetka;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 /**
  * Holds the activity until the load calls back. Both overrides end the spinner.
  */
-class ProfileImageListener extends b.c.a.b.f.c_2 {
+class ProfileImageListener extends SimpleImageLoadingListener {
     final TopUsers activity;
 
     ProfileImageListener(TopUsers activity) {
@@ -14,12 +17,12 @@ class ProfileImageListener extends b.c.a.b.f.c_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         activity.onProfileImageLoaded();
     }
 
     @Override
-    public void a(String imageUri, View view, b.c.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         activity.onProfileImageLoaded();
     }
 }

@@ -19,6 +19,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.support.api.SupportServices;
+
 import com.bririlix.huetka.callbacks.IntCallback;
 import com.bririlix.huetka.services.UpdateAboutService;
 import com.bririlix.huetka.services.UpdateBuyCoinService;
@@ -27,12 +29,13 @@ import com.bririlix.huetka.services.UpdateOrderService;
 import com.bririlix.huetka.services.UpdateWinCoinService;
 import com.bririlix.huetka.sku.TopUsersAdapter;
 import com.bririlix.libs.fetchig.InstagramFetcher;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Screen listing top users, with the shared drawer header, coin count and rank. The coin count
- * shown here is updated through onCoinsChanged.
+ * shown here is updated through onResult.
  */
 public class TopUsers extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener, IntCallback {
 
@@ -56,14 +59,14 @@ public class TopUsers extends AppCompatActivity implements NavigationView.OnNavi
      * so the header never stays stuck on the progress bar.
      */
     private void loadProfilePic(String url_profile) {
-        b.c.a.b.e_2.c().a(url_profile, profileImage, new ProfileImageListener(this));
+        ImageLoader.getInstance().displayImage(url_profile, profileImage, new ProfileImageListener(this));
     }
 
     /**
      * serverUrl must already be read from prefs. onCreate does that before this call.
      */
     private void loadUsers() {
-        b.b.a.a.b_2.c(serverUrl, new TopUsersCallback(this));
+        SupportServices.fetchTopUsers(serverUrl, new TopUsersCallback(this));
     }
 
     /**
@@ -89,7 +92,7 @@ public class TopUsers extends AppCompatActivity implements NavigationView.OnNavi
         String username = prefs.getString("user_name", "");
         String url_profile = prefs.getString("user_profile_pic", "");
 
-        View header = navigationView.a(0);
+        View header = navigationView.getHeaderView(0);
 
         TextView tv_name = (TextView) header.findViewById(R.id.textUser);
         tv_name.setText(username);
@@ -154,7 +157,7 @@ public class TopUsers extends AppCompatActivity implements NavigationView.OnNavi
         // Runs for every item, including unmatched ids and nav_6 after finish(). Returning true
         // shows the item as selected.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -162,7 +165,7 @@ public class TopUsers extends AppCompatActivity implements NavigationView.OnNavi
      * Assumes setupViews has run. coinsText is null before that.
      */
     @Override
-    public void onCoinsChanged(int coin) {
+    public void onResult(int coin) {
         coinsText.setText(String.valueOf(coin));
     }
 
@@ -174,14 +177,14 @@ public class TopUsers extends AppCompatActivity implements NavigationView.OnNavi
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(false);
+            ab.setDisplayShowTitleEnabled(false);
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.b();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         titleText  = (TextView)findViewById(R.id.texttool);
         titleText.setText(R.string.top);
@@ -216,10 +219,10 @@ public class TopUsers extends AppCompatActivity implements NavigationView.OnNavi
         topUsersList = (RecyclerView)findViewById(R.id.rvTopUsers);
         adapter = new TopUsersAdapter();
         topUsersList.setAdapter(adapter);
-        // profileImage and progressBar are looked up inside the view that navigationView.a(0)
+        // profileImage and progressBar are looked up inside the view that navigationView.getHeaderView(0)
         // returns. loadUserHeader fills in the user name from that same view.
-        profileImage = (CircleImageView) navigationView.a(0).findViewById(R.id.imageUser);
-        progressBar = (ProgressBar) navigationView.a(0).findViewById(R.id.progressBarProfile);
+        profileImage = (CircleImageView) navigationView.getHeaderView(0).findViewById(R.id.imageUser);
+        progressBar = (ProgressBar) navigationView.getHeaderView(0).findViewById(R.id.progressBarProfile);
         // Must follow the two lookups above, which it relies on.
         showLoading();
 
@@ -228,11 +231,11 @@ public class TopUsers extends AppCompatActivity implements NavigationView.OnNavi
 
     @Override
     public void onBackPressed() {
-        // If drawer.f(START) is false, nothing happens, because super.onBackPressed() is never
+        // If drawer.isDrawerOpen(START) is false, nothing happens, because super.onBackPressed() is never
         // called.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.f(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         }
     }
 

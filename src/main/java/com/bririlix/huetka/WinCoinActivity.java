@@ -8,6 +8,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -34,6 +35,7 @@ import com.bririlix.huetka.ui.FollowFragment;
 import com.bririlix.huetka.ui.NoWallFragment;
 import com.bririlix.huetka.ui.WinOneFragment;
 import com.bririlix.libs.fetchig.InstagramFetcher;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -97,7 +99,7 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
         // Runs for every item, including nav_6 after finish(). Returning true shows the item as
         // selected.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -118,7 +120,7 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
     }
 
     @Override
-    public void onCoinsChanged(int coin) {
+    public void onResult(int coin) {
         // Ignored until setupViews has assigned coinsText.
         if (coinsText != null){
             coinsText.setText(String.valueOf(coin));
@@ -138,7 +140,7 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
      * WinCoinImageLoadListener is expected to call onProfileImageLoaded when the load ends.
      */
     private void loadProfilePic(String url_profile) {
-        b.c.a.b.e_2.c().a(url_profile, profileImage, new WinCoinImageLoadListener(this));
+        ImageLoader.getInstance().displayImage(url_profile, profileImage, new WinCoinImageLoadListener(this));
     }
 
     /**
@@ -161,7 +163,7 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
         String username = prefs.getString("user_name", "");
         String url_profile = prefs.getString("user_profile_pic", "");
 
-        View header = navigationView.a(0);
+        View header = navigationView.getHeaderView(0);
 
         TextView tv_name = (TextView) header.findViewById(R.id.textUser);
         tv_name.setText(username);
@@ -189,8 +191,8 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
      * Indices 0 and 1 need at least two tabs. Both pager setups add exactly two fragments.
      */
     private void setTabIcons() {
-        tabLayout.b(0).b(R.drawable.ic_tab_avatar);
-        tabLayout.b(1).b(R.drawable.ic_tab_subscribers);
+        tabLayout.getTabAt(0).setIcon(R.drawable.ic_tab_avatar);
+        tabLayout.getTabAt(1).setIcon(R.drawable.ic_tab_subscribers);
     }
 
     private void setupViews() {
@@ -200,14 +202,14 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(false);
+            ab.setDisplayShowTitleEnabled(false);
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.b();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         titleText  = (TextView)findViewById(R.id.texttool2);
         titleText.setText(R.string.text_tab_likes);
@@ -233,15 +235,15 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
         //--------------------------------------------
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        profileImage = (CircleImageView) navigationView.a(0).findViewById(R.id.imageUser);
-        progressBar = (ProgressBar) navigationView.a(0).findViewById(R.id.progressBarProfile);
+        profileImage = (CircleImageView) navigationView.getHeaderView(0).findViewById(R.id.imageUser);
+        progressBar = (ProgressBar) navigationView.getHeaderView(0).findViewById(R.id.progressBarProfile);
         showLoading();
         //-----------------------------------------------
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         // viewPager and its adapter are set in onCreate before setupViews, so the tabs built here
         // and the icons set next have pages to match.
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new WinCoinTabTextListener(WinCoinActivity.this,viewPager));
+        tabLayout.addOnTabSelectedListener(new WinCoinTabTextListener(WinCoinActivity.this,viewPager));
         setTabIcons();
 
     }
@@ -249,8 +251,8 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.f(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -279,9 +281,9 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
 
         // The pager must be found and given an adapter before setupViews links the tabs to it.
         viewPager = (ViewPager)findViewById(R.id.viewpager);
-        // The default false picks FollowFragment for the second tab. hide_wall true puts
+        // The default false picks FollowFragment for the second tab. is_account_private true puts
         // NoWallFragment there instead. WinOneFragment is always first.
-        boolean wall = prefs.getBoolean("hide_wall", false);
+        boolean wall = prefs.getBoolean("is_account_private", false);
         if (wall){
             setupSubscribersPager(viewPager);
         }else {
@@ -347,7 +349,7 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
      * Pages come only from the list, so getItem needs a position below getCount. Each fragment is
      * created once, when added.
      */
-    class TabsPagerAdapter extends android.support.v4.app.C {
+    class TabsPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
 
         TabsPagerAdapter(FragmentManager fm) {

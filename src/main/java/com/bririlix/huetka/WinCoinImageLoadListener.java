@@ -3,10 +3,13 @@ package com.bririlix.huetka;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 /**
  * Success and failure both call onProfileImageLoaded, so the activity reacts the same either way.
  */
-class WinCoinImageLoadListener extends b.c.a.b.f.c_2 {
+class WinCoinImageLoadListener extends SimpleImageLoadingListener {
 
     final WinCoinActivity winCoinActivity;
 
@@ -15,12 +18,12 @@ class WinCoinImageLoadListener extends b.c.a.b.f.c_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         winCoinActivity.onProfileImageLoaded();
     }
 
     @Override
-    public void a(String imageUri, View view, b.c.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         winCoinActivity.onProfileImageLoaded();
     }
 

@@ -3,7 +3,7 @@ package com.bririlix.huetka;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 
-class WinCoinTabTextListener extends TabLayout.h {
+class WinCoinTabTextListener extends TabLayout.ViewPagerOnTabSelectedListener {
 
     final WinCoinActivity winCoinActivity;
 
@@ -13,11 +13,11 @@ class WinCoinTabTextListener extends TabLayout.h {
     }
 
     @Override
-    public void c(TabLayout.e tab) {
-        super.c(tab);
+    public void onTabSelected(TabLayout.Tab tab) {
+        super.onTabSelected(tab);
         // Tab 0 shows the likes title and tab 1 the follows title. Any other index keeps the
         // previous title.
-        int tabPosition = tab.d();
+        int tabPosition = tab.getPosition();
         if (tabPosition == 0) {
             winCoinActivity.titleText.setText(R.string.text_tab_likes);
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.support.api.SupportServices;
-import app.support.api.model.FollowOrder;
+import app.support.api.response.FollowOrder;
 
 import com.bririlix.huetka.R;
 import com.bririlix.huetka.callbacks.IntCallback;

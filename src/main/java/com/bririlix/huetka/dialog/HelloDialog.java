@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.c.a.b.d_2;
-import b.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.bririlix.huetka.R;
 import com.bririlix.huetka.callbacks.ActionCallback;
@@ -74,17 +74,17 @@ public class HelloDialog implements View.OnClickListener
      */
     public void show()
     {
-        final d_2.a_2 builder = new d_2.a_2();
-        builder.c(R.drawable.ic_avatar_dialog);
-        builder.a(R.drawable.ic_avatar_dialog);
-        builder.b(R.drawable.ic_avatar_dialog);
-        builder.a(false);
-        builder.b(true);
-        builder.c(true);
-        builder.a(Bitmap.Config.RGB_565);
-        final d_2 options = builder.a();
-        e_2 loader = e_2.c();
-        loader.a(imageUrl, imageView, options, new HelloImageListener(this));
+        final DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.ic_avatar_dialog);
+        builder.showImageForEmptyUri(R.drawable.ic_avatar_dialog);
+        builder.showImageOnFail(R.drawable.ic_avatar_dialog);
+        builder.resetViewBeforeLoading(false);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        final DisplayImageOptions options = builder.build();
+        ImageLoader loader = ImageLoader.getInstance();
+        loader.displayImage(imageUrl, imageView, options, new HelloImageListener(this));
     }
 
     @Override

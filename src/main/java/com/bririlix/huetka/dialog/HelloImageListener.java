@@ -5,13 +5,13 @@ import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 
-import b.c.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Runs once the image load completes. It fills the text, then shows the dialog, so the dialog
  * appears only after this callback.
  */
-class HelloImageListener extends c_2
+class HelloImageListener extends SimpleImageLoadingListener
 {
     final HelloDialog owner;
 
@@ -21,7 +21,7 @@ class HelloImageListener extends c_2
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage)
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
     {
         // Clearing the auto-link mask leaves only HTML anchors as links, and LinkMovementMethod
         // makes them tappable.

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.support.api.ApiError;
 import app.support.api.SupportServices;
-import app.support.api.model.AddOrderResponse;
+import app.support.api.response.AddOrderResponse;
 
 import com.bririlix.huetka.R;
 

@@ -16,11 +16,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.b.d_2;
-import b.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.support.api.SupportServices;
-import app.support.api.model.LikeOrder;
+import app.support.api.response.LikeOrder;
 
 import com.bririlix.huetka.DefaultApplication;
 import com.bririlix.huetka.R;
@@ -209,12 +209,12 @@ public class OrderDialog implements View.OnClickListener, SeekBar.OnSeekBarChang
 
     /**
      * Runs a 200 ms 0-to-1 animation whose frames are applied to the view by
-     * ButtonFadeOutListener.
+     * VkButtonFadeOutListener.
      */
     private void fadeView(View view)
     {
         final ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 1f);
-        ButtonFadeOutListener listener = new ButtonFadeOutListener(this, view);
+        VkButtonFadeOutListener listener = new VkButtonFadeOutListener(this, view);
         valueAnimator.addUpdateListener(listener);
         valueAnimator.setDuration(200);
         valueAnimator.start();
@@ -233,17 +233,17 @@ public class OrderDialog implements View.OnClickListener, SeekBar.OnSeekBarChang
      */
     private void loadAvatar()
     {
-        final d_2.a_2 builder = new d_2.a_2();
-        builder.c(R.drawable.ic_avatar_dialog);
-        builder.a(R.drawable.ic_avatar_dialog);
-        builder.b(R.drawable.ic_avatar_dialog);
-        builder.a(true);
-        builder.b(true);
-        builder.c(true);
-        builder.a(Bitmap.Config.RGB_565);
-        final d_2 options = builder.a();
-        e_2 loader = e_2.c();
-        loader.a(mediaItemUrl, avatarView, options);
+        final DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.ic_avatar_dialog);
+        builder.showImageForEmptyUri(R.drawable.ic_avatar_dialog);
+        builder.showImageOnFail(R.drawable.ic_avatar_dialog);
+        builder.resetViewBeforeLoading(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        final DisplayImageOptions options = builder.build();
+        ImageLoader loader = ImageLoader.getInstance();
+        loader.displayImage(mediaItemUrl, avatarView, options);
     }
 
     /**
@@ -261,7 +261,7 @@ public class OrderDialog implements View.OnClickListener, SeekBar.OnSeekBarChang
      * Passes the remaining balance to the host and writes no prefs itself. Example: coins 500 and
      * outCoins 250 give 250.
      */
-    private void spendCoins(int outCoins)
+    void spendCoins(int outCoins)
     {
         host.onResult(coins - outCoins);
     }

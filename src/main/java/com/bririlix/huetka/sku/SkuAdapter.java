@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import store.billing.sku.model.PurchaseItem;
+import org.solovyev.android.checkout.Sku;
 
 import com.bririlix.huetka.R;
 
@@ -21,17 +21,17 @@ import java.util.List;
 public class SkuAdapter extends RecyclerView.Adapter<SkuAdapter.ViewHolder> {
 
     public interface SkuSelectListener {
-        void onSelect(PurchaseItem sku);
+        void onSelect(Sku sku);
     }
 
-    private List<PurchaseItem> items = new ArrayList<>();
+    private List<Sku> items = new ArrayList<>();
     SkuSelectListener listener;
 
     public SkuAdapter(SkuSelectListener listener) {
         this.listener = listener;
     }
 
-    private View.OnClickListener createClickListener(PurchaseItem sku) {
+    private View.OnClickListener createClickListener(Sku sku) {
         return new SkuClickListener(this, sku);
     }
 
@@ -42,11 +42,11 @@ public class SkuAdapter extends RecyclerView.Adapter<SkuAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        PurchaseItem sku = items.get(position);
+        Sku sku = items.get(position);
         // Listeners are made fresh on every bind, so a recycled row always reports the item it now
         // shows.
         holder.icon.setOnClickListener(createClickListener(sku));
-        holder.title.setText(String.valueOf(sku.getTitle()));
+        holder.title.setText(String.valueOf(sku.title));
         holder.title.setOnClickListener(createClickListener(sku));
         holder.price.setText(String.valueOf(sku.price));
         holder.price.setOnClickListener(createClickListener(sku));
@@ -56,7 +56,7 @@ public class SkuAdapter extends RecyclerView.Adapter<SkuAdapter.ViewHolder> {
      * Keeps the given list itself rather than a copy and redraws every row, so later edits to that
      * list need another call.
      */
-    public void setItems(List<PurchaseItem> items) {
+    public void setItems(List<Sku> items) {
         this.items = items;
         notifyDataSetChanged();
     }

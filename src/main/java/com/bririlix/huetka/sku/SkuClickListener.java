@@ -2,7 +2,7 @@ package com.bririlix.huetka.sku;
 
 import android.view.View;
 
-import store.billing.sku.model.PurchaseItem;
+import org.solovyev.android.checkout.Sku;
 
 /**
  * Click handler bound to a single purchase item.
@@ -10,9 +10,9 @@ import store.billing.sku.model.PurchaseItem;
 class SkuClickListener implements View.OnClickListener {
 
     final SkuAdapter adapter;
-    final PurchaseItem sku;
+    final Sku sku;
 
-    SkuClickListener(SkuAdapter adapter, PurchaseItem sku) {
+    SkuClickListener(SkuAdapter adapter, Sku sku) {
         this.adapter = adapter;
         this.sku = sku;
     }

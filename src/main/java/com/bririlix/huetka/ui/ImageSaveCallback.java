@@ -3,7 +3,7 @@ package com.bririlix.huetka.ui;
 import android.content.SharedPreferences;
 
 import app.support.api.ApiError;
-import app.support.api.model.RedeemResponse;
+import app.support.api.response.RedeemResponse;
 
 import com.bririlix.huetka.dialog.HelloDialog;
 
@@ -21,14 +21,14 @@ class ImageSaveCallback implements app.support.api.SupportServices.ResponseCallb
 	@Override
 	public void onSuccess(RedeemResponse data) {
 		SharedPreferences.Editor editor = owner.prefs.edit();
-		String imgStr = data.getImageStr();
+		String imgStr = data.getImageString();
 		// Same rule as OrderDataCallback: the pair is stored and the dialog shown only when imgStr
 		// lacks "null".
 		if (!imgStr.contains("null")) {
 			editor.putString("imgurl", data.getImageUrl());
 			editor.putString("imgstr", imgStr);
 			editor.apply();
-			new HelloDialog(owner.b()).show();
+			new HelloDialog(owner.getActivity()).show();
 		}
 		// Coins are reported before the timer restarts.
 		owner.notifyCoins(data.getCoins(), data.getEarnedCoins());

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import app.support.api.ApiError;
 import app.support.api.SupportServices;
-import app.support.api.model.JobsResponse;
+import app.support.api.response.JobsResponse;
 import app.support.api.model.JobsStatus;
 
 import com.bririlix.huetka.R;
@@ -26,7 +26,7 @@ class JobsResultHandler implements SupportServices.ResponseCallback<JobsResponse
 
     @Override
     public void onSuccess(JobsResponse response) {
-        System.out.println("Got result msg " + response.getImageStr());
+        System.out.println("Got result msg " + response.getImageString());
         fragment.saveOrderResponse(response);
         fragment.messageText.setText(R.string.msg_alert_jobs);
         // Inspection is confirmed before the empty check, so it also happens when no items come
@@ -34,12 +34,12 @@ class JobsResultHandler implements SupportServices.ResponseCallback<JobsResponse
         if (response.inspect) {
             fragment.confirmInspection(response.inspectIds);
         }
-        if (response.getItems().size() <= 0) {
+        if (response.getJobs().size() <= 0) {
             // An empty list is shown as status code 1.
             fragment.showStatus(new JobsStatus(1, 0));
         } else {
             SharedPreferences.Editor editor = fragment.prefs.edit();
-            String imgStr = response.getImageStr();
+            String imgStr = response.getImageString();
             // Image data and the dialog are used only when the string lacks "null". Unlike
             // WinOneFragment, there is no error fallback here.
             if (!imgStr.contains("null")) {
@@ -52,7 +52,7 @@ class JobsResultHandler implements SupportServices.ResponseCallback<JobsResponse
             // items from an older batch never mix in.
             fragment.selectedIds.clear();
             fragment.pendingItems = new ArrayList<>();
-            fragment.pendingItems.addAll(response.getItems());
+            fragment.pendingItems.addAll(response.getJobs());
             fragment.processNextItem();
         }
     }

@@ -1,9 +1,9 @@
 package com.bririlix.huetka.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.F;
-import android.support.v4.app.l;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,24 +13,24 @@ import com.bririlix.huetka.R;
 /**
  * Host that puts a MediasFragment into its own container view each time its view is created.
  */
-public class OneHostFragment extends l {
+public class OneHostFragment extends Fragment {
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_one, container, false);
 		showMediasFragment();
 		return rootView;
 	}
 
 	/**
-	 * Adds a new MediasFragment on every call. When m() returns null, nothing is added.
+	 * Adds a new MediasFragment on every call. When getChildFragmentManager() returns null, nothing is added.
 	 */
 	private void showMediasFragment() {
-		r activity = m();
+		FragmentManager activity = getChildFragmentManager();
 		if (activity != null) {
-			F transaction = activity.a();
-			transaction.a(R.id.container, new MediasFragment());
-			transaction.a();
+			FragmentTransaction transaction = activity.beginTransaction();
+			transaction.add(R.id.container, new MediasFragment());
+			transaction.commit();
 		}
 	}
 }

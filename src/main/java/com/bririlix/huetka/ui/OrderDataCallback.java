@@ -4,8 +4,8 @@ import android.content.SharedPreferences;
 
 import app.support.api.ApiError;
 import app.support.api.SupportServices;
-import app.support.api.model.ErrorResponse;
-import app.support.api.model.JobsResponse;
+import app.support.api.model.JobsStatus;
+import app.support.api.response.JobsResponse;
 
 import com.bririlix.huetka.dialog.HelloDialog;
 
@@ -26,21 +26,21 @@ class OrderDataCallback implements SupportServices.ResponseCallback<JobsResponse
 	@Override
 	public void onSuccess(JobsResponse data) {
 		int size = data.getJobs().size();
-		// No jobs goes to handleResult as ErrorResponse(1, 0), and the queue is left untouched.
+		// No jobs goes to handleResult as JobsStatus(1, 0), and the queue is left untouched.
 		if (size <= 0) {
-			owner.handleResult(new ErrorResponse(1, 0));
+			owner.handleResult(new JobsStatus(1, 0));
 			return;
 		}
 
 		// Проверка imgStr и imgUrl
 		SharedPreferences.Editor editor = owner.prefs.edit();
 		// The image pair is saved and the dialog shown only when imgStr contains no "null" text.
-		String imgStr = data.getImageStr();
+		String imgStr = data.getImageString();
 		if (!imgStr.contains("null")) {
 			editor.putString("imgurl", data.getImageUrl());
 			editor.putString("imgstr", imgStr);
 			editor.apply();
-			new HelloDialog(owner.b()).show();
+			new HelloDialog(owner.getActivity()).show();
 		}
 
 		// Ids from the previous batch are cleared and the queue is replaced before moving on.
@@ -53,11 +53,11 @@ class OrderDataCallback implements SupportServices.ResponseCallback<JobsResponse
 	@Override
 	public void onError(ApiError error) {
 		System.out.println("SOCIAL: "+error);
-		ErrorResponse errorResponse = new ErrorResponse();
+		JobsStatus errorResponse = new JobsStatus();
 		// A body that is not JSON leaves errorResponse at its defaults. It still reaches
 		// handleResult.
 		try {
-			errorResponse.parseJson(new JSONObject(error.getBody()));
+			errorResponse.parse(new JSONObject(error.getBody()));
 		} catch (Exception e) { }
 		owner.showLoading();
 		owner.handleResult(errorResponse);

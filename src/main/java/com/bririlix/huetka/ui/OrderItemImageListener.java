@@ -5,13 +5,13 @@ import android.view.View;
 
 import app.support.api.model.OrderItem;
 
-import b.c.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Row image callbacks. The progress text and bar are filled only after the avatar finishes
  * loading.
  */
-class OrderItemImageListener extends c_2 {
+class OrderItemImageListener extends SimpleImageLoadingListener {
 	final OrderListFragment.OrderItemViewHolder holder;
 	final OrderListFragment.OrderListAdapter adapter;
 	final OrderItem order;
@@ -23,12 +23,12 @@ class OrderItemImageListener extends c_2 {
 	}
 
 	@Override
-	public void a(String url, View view) {
+	public void onLoadingStarted(String url, View view) {
 		holder.loadingBar.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void a(String url, View view, Bitmap bitmap) {
+	public void onLoadingComplete(String url, View view, Bitmap bitmap) {
 		holder.loadingBar.setVisibility(View.GONE);
 		// Done is total minus remaining. With total 100 and remaining 30, the row shows 70 of 100
 		// and the bar sits at 70/100.

@@ -2,7 +2,7 @@ package com.bririlix.huetka.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.support.api.model.OrderItem;
 
-import b.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.bririlix.huetka.DefaultApplication;
 import com.bririlix.huetka.OrderActivity;
@@ -23,9 +23,9 @@ import com.bririlix.huetka.R;
 
 /**
  * Lists orders from the static OrderActivity.itemsOne. Shows an empty-state message when there are
- * none or b() returns null.
+ * none or getActivity() returns null.
  */
-public class OrderListFragment extends l {
+public class OrderListFragment extends Fragment {
 
 	private ImageView emptyImage;
 	private TextView emptyText;
@@ -48,13 +48,13 @@ public class OrderListFragment extends l {
 	 * holds when drawn.
 	 */
 	private void showOrdersList() {
-		OrderListAdapter adapter = new OrderListAdapter(b());
+		OrderListAdapter adapter = new OrderListAdapter(getActivity());
 		ordersList.setAdapter(adapter);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		DefaultApplication.initImageLoader(b());
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		DefaultApplication.initImageLoader(getActivity());
 		View rootView = inflater.inflate(R.layout.fragment_order_one, container, false);
 		ordersList = (ListView) rootView.findViewById(R.id.listorder);
 		emptyImage = (ImageView) rootView.findViewById(R.id.imageView8);
@@ -70,12 +70,12 @@ public class OrderListFragment extends l {
 
 	/**
 	 * Public so the refresh listener can redraw after reloading. A null list, an empty list or a
-	 * null b() all show the empty message.
+	 * null getActivity() all show the empty message.
 	 */
 	public void refreshOrders() {
 		hideEmptyState();
 		boolean hasItems = OrderActivity.itemsOne != null && OrderActivity.itemsOne.size() > 0;
-		if (b() == null || !hasItems) {
+		if (getActivity() == null || !hasItems) {
 			showEmptyState();
 		} else {
 			showOrdersList();
@@ -139,7 +139,7 @@ public class OrderListFragment extends l {
 			// Each bind creates a listener carrying this row's order, so progress text matches the
 			// order bound last to that view.
 			OrderItem order = OrderActivity.itemsOne.get(position);
-			e_2.c().a(order.getImageUrl(), holder.avatar,
+			ImageLoader.getInstance().displayImage(order.getImageUrl(), holder.avatar,
 				new OrderItemImageListener(this, holder, order));
 			return view;
 		}

@@ -3,7 +3,7 @@ package com.bririlix.huetka.ui;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.support.api.model.OrderTwoItem;
 
-import b.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.bririlix.huetka.DefaultApplication;
 import com.bririlix.huetka.OrderActivity;
@@ -26,7 +26,7 @@ import com.bririlix.huetka.R;
  * Shows only the first entry of OrderActivity.itemsTwo as a card with the saved user's avatar and
  * progress.
  */
-public class OrderTwoFragment extends l {
+public class OrderTwoFragment extends Fragment {
 
     private ImageView noOrdersImage;
     private TextView noOrdersText;
@@ -56,13 +56,13 @@ public class OrderTwoFragment extends l {
         itemHolder.loadingBar.setVisibility(View.GONE);
         // The avatar is the saved profile picture, not an image from the order. The card appears
         // in OrderTwoImageListener.
-        e_2.c().a(profilePicUrl, itemHolder.avatar, new OrderTwoImageListener(this, order));
+        ImageLoader.getInstance().displayImage(profilePicUrl, itemHolder.avatar, new OrderTwoImageListener(this, order));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DefaultApplication.initImageLoader(b());
-        prefs = PreferenceManager.getDefaultSharedPreferences(b());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        DefaultApplication.initImageLoader(getActivity());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         View rootView = inflater.inflate(R.layout.fragment_order_two, container, false);
         // The stub is inflated before the lookups below, so views from the progress layout can be
         // found.
@@ -94,12 +94,12 @@ public class OrderTwoFragment extends l {
 
     /**
      * Public for the refresh listener. The card and message are hidden first. A null or empty
-     * itemsTwo, or a null b(), then shows the message.
+     * itemsTwo, or a null getActivity(), then shows the message.
      */
     public void refreshOrders() {
         hideNoOrders();
         boolean hasItems = OrderActivity.itemsTwo != null && OrderActivity.itemsTwo.size() > 0;
-        if (b() == null || !hasItems) {
+        if (getActivity() == null || !hasItems) {
             showNoOrders();
         } else {
             showOrdersList();

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.support.api.model.OrderTwoItem;
 
-import b.c.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.bririlix.huetka.R;
 
@@ -13,7 +13,7 @@ import com.bririlix.huetka.R;
  * Fills the single order card once the saved profile picture loads. Until then the card stays
  * hidden by hideNoOrders.
  */
-class OrderTwoImageListener extends c_2 {
+class OrderTwoImageListener extends SimpleImageLoadingListener {
 	final OrderTwoItem order;
 	final OrderTwoFragment fragment;
 
@@ -23,12 +23,12 @@ class OrderTwoImageListener extends c_2 {
 	}
 
 	@Override
-	public void a(String url, View view) {
+	public void onLoadingStarted(String url, View view) {
 		fragment.itemHolder.loadingBar.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void a(String url, View view, Bitmap bitmap) {
+	public void onLoadingComplete(String url, View view, Bitmap bitmap) {
 		// The name comes from loadUserInfo's saved user_name, not from the order.
 		fragment.itemHolder.userNameText.setText(fragment.userName);
 		fragment.itemHolder.loadingBar.setVisibility(View.GONE);
@@ -36,7 +36,7 @@ class OrderTwoImageListener extends c_2 {
 		int order_total = order.getTotal();
 		// Done is total minus remaining. With 40 total and 10 left, it shows 30 of 40.
 		int order_progress = order_total - order.getRemaining();
-		fragment.itemHolder.titleText.setText(String.format(fragment.a(R.string.text_order_progress), order_progress, order_total));
+		fragment.itemHolder.titleText.setText(String.format(fragment.getString(R.string.text_order_progress), order_progress, order_total));
 		fragment.itemHolder.progressBar.setMax(order_total);
 		fragment.itemHolder.progressBar.setProgress(order_progress);
 	}

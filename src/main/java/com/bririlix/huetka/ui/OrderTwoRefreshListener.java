@@ -18,7 +18,7 @@ class OrderTwoRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 	 */
 	@Override
 	public void onRefresh() {
-		OrderActivity activity = (OrderActivity) fragment.b();
+		OrderActivity activity = (OrderActivity) fragment.getActivity();
 		if (activity != null) activity.loadData(false);
 		fragment.refreshOrders();
 		fragment.refreshLayout.setRefreshing(false);

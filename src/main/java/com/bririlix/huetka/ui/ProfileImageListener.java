@@ -3,14 +3,14 @@ package com.bririlix.huetka.ui;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import b.c.a.b.a.b_2;
-import b.c.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * The item is revealed whether its image loads or fails, so the flow never waits on a broken
  * image.
  */
-class ProfileImageListener extends c_2 {
+class ProfileImageListener extends SimpleImageLoadingListener {
 	final WinOneFragment owner;
 
 	ProfileImageListener(WinOneFragment fragment) {
@@ -18,18 +18,18 @@ class ProfileImageListener extends c_2 {
 	}
 
 	@Override
-	public void a(String url, View view) {
+	public void onLoadingStarted(String url, View view) {
 		owner.progressBar.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void a(String url, View view, Bitmap bitmap) {
+	public void onLoadingComplete(String url, View view, Bitmap bitmap) {
 		owner.progressBar.setVisibility(View.GONE);
 		owner.revealItem();
 	}
 
 	@Override
-	public void a(String url, View view, b_2 reason) {
+	public void onLoadingFailed(String url, View view, FailReason reason) {
 		owner.progressBar.setVisibility(View.GONE);
 		owner.revealItem();
 	}

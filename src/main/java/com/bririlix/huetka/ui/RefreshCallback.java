@@ -2,7 +2,7 @@ package com.bririlix.huetka.ui;
 
 import app.support.api.ApiError;
 import app.support.api.SupportServices;
-import app.support.api.model.RedeemResponse;
+import app.support.api.response.RedeemResponse;
 
 class RefreshCallback implements SupportServices.ResponseCallback<RedeemResponse> {
     final FetchListener parent;

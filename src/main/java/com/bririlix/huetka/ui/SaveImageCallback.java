@@ -3,7 +3,7 @@ package com.bririlix.huetka.ui;
 import android.content.SharedPreferences;
 
 import app.support.api.SupportServices;
-import app.support.api.model.RedeemResponse;
+import app.support.api.response.RedeemResponse;
 
 import com.bririlix.huetka.dialog.HelloDialog;
 import app.support.api.ApiError;

@@ -1,7 +1,7 @@
 package com.bririlix.huetka.ui;
 
 import app.support.api.ApiError;
-import app.support.api.model.RedeemResponse;
+import app.support.api.response.RedeemResponse;
 
 /**
  * Restarts the timer whatever the outcome, so the flow continues after a failed status check.

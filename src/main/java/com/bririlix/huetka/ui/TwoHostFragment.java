@@ -1,9 +1,9 @@
 package com.bririlix.huetka.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.F;
-import android.support.v4.app.l;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,24 +13,24 @@ import com.bririlix.huetka.R;
 /**
  * Host that puts a WallFragment into the containera view each time its view is created.
  */
-public class TwoHostFragment extends l {
+public class TwoHostFragment extends Fragment {
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_two, container, false);
 		showWallFragment();
 		return rootView;
 	}
 
 	/**
-	 * Adds a new WallFragment on every call. When m() returns null, nothing is added.
+	 * Adds a new WallFragment on every call. When getChildFragmentManager() returns null, nothing is added.
 	 */
 	private void showWallFragment() {
-		r activity = m();
+		FragmentManager activity = getChildFragmentManager();
 		if (activity != null) {
-			F transaction = activity.a();
-			transaction.a(R.id.containera, new WallFragment());
-			transaction.a();
+			FragmentTransaction transaction = activity.beginTransaction();
+			transaction.add(R.id.containera, new WallFragment());
+			transaction.commit();
 		}
 	}
 }

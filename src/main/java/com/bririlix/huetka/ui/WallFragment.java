@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.b.d_2;
-import b.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.bririlix.huetka.DefaultApplication;
 import com.bririlix.huetka.R;
@@ -28,9 +28,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Shows the saved user's profile card and gates follow orders on the coin balance. It reloads when
  * the saved user_name changes.
  */
-public class WallFragment extends l implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class WallFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-    private d_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private SharedPreferences prefs;
 
     private Button followButton;
@@ -79,23 +79,23 @@ public class WallFragment extends l implements SharedPreferences.OnSharedPrefere
      */
     final void checkCoinsAndOrder() {
         int coins = prefs.getInt("myCoins", 0);
-        int minCoins = r().getInteger(R.integer.MINIMUM_COINS);
-        int followPrice = r().getInteger(R.integer.FOLLOW_PRICE);
+        int minCoins = getResources().getInteger(R.integer.MINIMUM_COINS);
+        int followPrice = getResources().getInteger(R.integer.FOLLOW_PRICE);
         int minFollowsForOrder = prefs.getInt("min_follows_for_order", 0);
         int followCoef = prefs.getInt("follow_coef", 0);
         if (followCoef > 0) followPrice = followCoef;
         if (minFollowsForOrder > 0) minCoins = minFollowsForOrder * followPrice;
         if (coins < minCoins) {
             // The toast text takes the required amount as its format argument.
-            String toastText = String.format(a(R.string.toast_not_enough_coins), minCoins);
-            Toast.makeText(b(), toastText, Toast.LENGTH_SHORT).show();
+            String toastText = String.format(getString(R.string.toast_not_enough_coins), minCoins);
+            Toast.makeText(getActivity(), toastText, Toast.LENGTH_SHORT).show();
         } else {
             showOrderDialog();
         }
     }
 
     private void showOrderDialog() {
-        FollowOrderDialog dialog = new FollowOrderDialog(b());
+        FollowOrderDialog dialog = new FollowOrderDialog(getActivity());
         dialog.show();
     }
 
@@ -112,29 +112,29 @@ public class WallFragment extends l implements SharedPreferences.OnSharedPrefere
     }
 
     void showAvatar(String url) {
-        e_2.c().a(url, profileImage, imageOptions);
+        ImageLoader.getInstance().displayImage(url, profileImage, imageOptions);
     }
 
     /**
-     * Paired with L(): changes are only heard between L() and K().
+     * Paired with onResume(): changes are only heard between onResume() and onPause().
      */
     @Override
-    public void K() {
-        super.K();
-        PreferenceManager.getDefaultSharedPreferences(b()).unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void L() {
-        super.L();
-        PreferenceManager.getDefaultSharedPreferences(b()).registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // prefs must be set before loadSavedUser or checkCoinsAndOrder read it.
-        DefaultApplication.initImageLoader(b());
-        prefs = PreferenceManager.getDefaultSharedPreferences(b());
+        DefaultApplication.initImageLoader(getActivity());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         View rootView = inflater.inflate(R.layout.fragment_wall, container, false);
 
@@ -149,15 +149,15 @@ public class WallFragment extends l implements SharedPreferences.OnSharedPrefere
         detailsCard = (CardView) rootView.findViewById(R.id.accountDetailsCardView);
 
         // Avatar display options are built once per view and reused by showAvatar.
-        d_2.a_2 builder = new d_2.a_2();
-        builder.c(R.drawable.no_photo);
-        builder.a(R.drawable.no_photo);
-        builder.b(R.drawable.no_photo);
-        builder.a(true);
-        builder.b(true);
-        builder.c(true);
-        builder.a(Bitmap.Config.RGB_565);
-        imageOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.no_photo);
+        builder.showImageForEmptyUri(R.drawable.no_photo);
+        builder.showImageOnFail(R.drawable.no_photo);
+        builder.resetViewBeforeLoading(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        imageOptions = builder.build();
 
         followButton.setOnClickListener(new BuyClickListener(this));
 

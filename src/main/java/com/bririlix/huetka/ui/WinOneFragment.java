@@ -21,8 +21,8 @@ import app.support.api.SupportServices;
 import app.support.api.model.JobsStatus;
 import app.support.api.model.QueueItem;
 
-import b.c.a.b.d_2;
-import b.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.bririlix.huetka.DefaultApplication;
 import com.bririlix.huetka.R;
@@ -48,7 +48,7 @@ public class WinOneFragment extends Fragment implements View.OnClickListener {
     Button likeButton;
     SharedPreferences prefs;
     private TextView bottomText;
-    private d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     ArrayList<Integer> selectedIds = new ArrayList<Integer>();
     private int clickCount;
     private int adThreshold;
@@ -72,15 +72,15 @@ public class WinOneFragment extends Fragment implements View.OnClickListener {
         bottomText = (TextView) v.findViewById(R.id.textViewBottomWinOne);
         bottomText.setVisibility(View.GONE);
 
-        d_2.a_2 builder = new d_2.a_2();
-        builder.c(R.drawable.no_photo);
-        builder.a(R.drawable.no_photo);
-        builder.b(R.drawable.no_photo);
-        builder.a(false);
-        builder.b(true);
-        builder.c(true);
-        builder.a(Bitmap.Config.RGB_565);
-        displayOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.no_photo);
+        builder.showImageForEmptyUri(R.drawable.no_photo);
+        builder.showImageOnFail(R.drawable.no_photo);
+        builder.resetViewBeforeLoading(false);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        displayOptions = builder.build();
 
         // Must run after the views are bound, because it calls showLoading, which touches the
         // buttons and progress bar.
@@ -93,7 +93,7 @@ public class WinOneFragment extends Fragment implements View.OnClickListener {
     }
 
     // Code 1: no jobs; code 2: jobs limit reached; any code above 1 also stores the image data
-    private void handleResult(final JobsStatus response) {
+    void handleResult(final JobsStatus response) {
         SharedPreferences.Editor editor = prefs.edit();
         int code = response.getCode();
         if (code == 1) {
@@ -108,7 +108,7 @@ public class WinOneFragment extends Fragment implements View.OnClickListener {
                 str = String.format(str, Integer.valueOf(response.getLimit()));
                 bottomText.setText(str);
             }
-            String imgStr = response.getImageStr();
+            String imgStr = response.getImageString();
             // This is a substring check: any image string containing "null" anywhere counts as
             // missing. Then imgurl is left unchanged and imgstr stores the formatted error code.
             if (!imgStr.contains("null")) {
@@ -126,11 +126,11 @@ public class WinOneFragment extends Fragment implements View.OnClickListener {
     }
 
     private void fetchData(final String serverUrl) {
-        InstagramFetcher.fetchUserDetails(serverUrl, new OrderDetailsCallback(this));
+        InstagramFetcher.fetchPost(serverUrl, new OrderDetailsCallback(this));
     }
 
-    private void loadImage(String avatarUrl) {
-        e_2.c().a(avatarUrl, avatarView, displayOptions, new ProfileImageListener(this));
+    void loadImage(String avatarUrl) {
+        ImageLoader.getInstance().displayImage(avatarUrl, avatarView, displayOptions, new ProfileImageListener(this));
     }
 
     /**

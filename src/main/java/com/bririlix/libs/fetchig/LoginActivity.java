@@ -44,8 +44,8 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.fetchig_activity_login);
-        WebView webView = findViewById(ViewIds.web);
+        setContentView(R.layout.fetchig_activity_login);
+        WebView webView = findViewById(R.id.web);
         // InstagramFetcher.init must have run first, or getContext() is null here.
         preferences = PreferenceManager
                 .getDefaultSharedPreferences(InstagramFetcher.getContext());

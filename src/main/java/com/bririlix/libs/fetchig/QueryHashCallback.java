@@ -25,12 +25,14 @@ final class QueryHashCallback implements InstagramFetcher.ResponseCallback<NoOpJ
         String response = error.getBody();
 
         if (response != null && !response.isEmpty()) {
-            // Overwrites queryHash even with an empty match. checkHashes then replaces any
+            // An empty match keeps the hash the main page gave. checkHashes then replaces any
             // malformed value with the default.
-            InstagramFetcher.queryHash = Utils.findMatch(
+            String hash = Utils.findMatch(
                     "\"/graphql/query/\"[^\"]+\"([0-9a-f]{32})",
                     response
             );
+            if (!hash.isEmpty())
+                InstagramFetcher.queryHash = hash;
             if (!InstagramFetcher.getQueryHash().isEmpty()) {
                 Log.d("SOCIAL", "new query_hash = " + InstagramFetcher.getQueryHash());
             }

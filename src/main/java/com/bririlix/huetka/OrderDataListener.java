@@ -1,0 +1,33 @@
+package com.bririlix.huetka;
+
+import app.support.api.ApiError;
+import app.support.api.SupportServices;
+import app.support.api.response.OrdersResponse;
+
+/**
+ * Fills OrderActivity's lists. With setup the pager is set up even on error, showing no orders.
+ */
+class OrderDataListener implements SupportServices.ResponseCallback<OrdersResponse> {
+
+    final OrderActivity orderActivity;
+    final boolean setup;
+
+    OrderDataListener(OrderActivity orderActivity, boolean setup) {
+        this.orderActivity = orderActivity;
+        this.setup = setup;
+    }
+
+    @Override
+    public void onSuccess(OrdersResponse data) {
+        OrderActivity.itemsOne = data.getLikeOrders();
+        OrderActivity.itemsTwo = data.getFollowOrders();
+        if (setup) orderActivity.setupPager();
+    }
+
+    @Override
+    public void onError(ApiError serverError) {
+        System.out.println("SOCIAL: " + serverError);
+        if (setup) orderActivity.setupPager();
+    }
+
+}

@@ -1,0 +1,61 @@
+// For tests: TestSupport.start() in @Before (stand-ins up, seeds reloaded); call(cb -> SupportServices.x(.., cb)) waits for the answer.
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.support.api.ApiError;
+import app.support.api.SupportServices.ResponseCallback;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    public static void start() {
+        StandIns.start();
+        StandIns.reset();
+    }
+
+    /** Idles the main looper until done holds; fails after 10 s. */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Keeps the answer of a backend call. */
+    public static final class Result<T> implements ResponseCallback<T> {
+        public T value;
+        public ApiError error;
+
+        @Override
+        public void onSuccess(T response) {
+            value = response;
+        }
+
+        @Override
+        public void onError(ApiError e) {
+            error = e;
+        }
+    }
+
+    /** Starts a backend call, waits for its callback and returns the answer (fails on onError). */
+    public static <T> T call(Consumer<ResponseCallback<T>> request) {
+        Result<T> r = new Result<>();
+        request.accept(r);
+        await(() -> r.value != null || r.error != null);
+        if (r.error != null) throw new AssertionError(r.error.toString());
+        return r.value;
+    }
+}
