@@ -4,12 +4,22 @@ package stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import app.support.api.ApiError;
+import app.support.api.SupportServices;
 import app.support.api.SupportServices.ResponseCallback;
+
+import com.bririlix.huetka.DefaultApplication;
+import com.bririlix.libs.fetchig.InstagramFetcher;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+
+import org.robolectric.RuntimeEnvironment;
 
 public final class TestSupport {
     private TestSupport() {
@@ -18,6 +28,29 @@ public final class TestSupport {
     public static void start() {
         StandIns.start();
         StandIns.reset();
+        dropStaleGuards();
+    }
+
+    /** The clients keep their interceptors in static lists: only this test's application guard stays. */
+    static void dropStaleGuards() {
+        int keep = RuntimeEnvironment.getApplication() instanceof DefaultApplication ? 1 : 0;
+        try {
+            for (Class<?> c : new Class<?>[] {SupportServices.class, InstagramFetcher.class}) {
+                Field f = c.getDeclaredField("interceptors");
+                f.setAccessible(true);
+                List<?> list = (List<?>) f.get(null);
+                while (list.size() > keep) list.remove(0);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Stores a signed-in Instagram session of a seeded user, as the sign-in does. */
+    public static void signIn(String username) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("cookies", InstagramStandIn.sessionCookies(username))
+                .putString("user_agent", "Mozilla/5.0 (test)").commit();
     }
 
     /** Idles the main looper until done holds; fails after 10 s. */
