@@ -35,6 +35,7 @@ public final class BackendStandIn implements Host {
     }
 
     private static JSONObject seed, settings;
+    private static JSONArray skus;
     private static final Map<Long, User> users = new LinkedHashMap<>();
     private static final Map<Integer, Order> orders = new LinkedHashMap<>();
     private static final Set<String> credited = new HashSet<>();
@@ -55,6 +56,7 @@ public final class BackendStandIn implements Host {
         }
         settings = seed.optJSONObject("settings");
         purchasesEnabled = seed.optBoolean("purchases_enabled");
+        skus = seed.optJSONArray("skus");
         users.clear();
         orders.clear();
         credited.clear();
@@ -77,6 +79,11 @@ public final class BackendStandIn implements Host {
 
     public static synchronized void setPurchasesEnabled(boolean enabled) {
         purchasesEnabled = enabled;
+    }
+
+    /** The sku ids in_apps answers until the next reset (none: an empty list). */
+    public static synchronized void setSkus(String... ids) {
+        skus = new JSONArray(Arrays.asList(ids));
     }
 
     public static synchronized void setMessage(long userId, String text, String img) {
@@ -135,7 +142,7 @@ public final class BackendStandIn implements Host {
         String path = String.join("/", p);
         if (path.equals("get_server_url")) e.json(200, new JSONObject().put("url", seed.optString("server_url")).toString());
         else if (path.equals("purchases_enabled_new10")) e.json(200, "{\"enabled\":" + purchasesEnabled + "}");
-        else if (path.equals("in_apps")) e.json(200, new JSONObject().put("skus", seed.optJSONArray("skus")).toString());
+        else if (path.equals("in_apps")) e.json(200, new JSONObject().put("skus", skus).toString());
         else if (path.equals("navi")) {
             User u = users.get(Long.parseLong(e.query.get("user_id")));
             JSONObject j = new JSONObject().put("messageText", u == null ? "null" : u.messageText);

@@ -304,7 +304,7 @@ public class BuyCoinActivity extends AppCompatActivity implements NavigationView
 
     @Override
     protected void onDestroy() {
-        billingClient.stop();
+        if (billingClient != null) billingClient.stop();
 
         super.onDestroy();
     }
