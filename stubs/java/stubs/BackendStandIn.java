@@ -25,6 +25,7 @@ public final class BackendStandIn implements Host {
         final Set<Integer> done = new HashSet<>();
         LocalDate day;
         int today;
+        long[] inspect;
     }
 
     static final class Order {
@@ -41,7 +42,7 @@ public final class BackendStandIn implements Host {
     /** need_check redeems as "orderId:userId", credited with nothing. */
     public static final List<String> checks = new ArrayList<>();
     private static boolean purchasesEnabled;
-    private static int nextOrder;
+    private static int nextOrder, jobLimit;
 
     static {
         reset();
@@ -55,6 +56,7 @@ public final class BackendStandIn implements Host {
         }
         settings = seed.optJSONObject("settings");
         purchasesEnabled = seed.optBoolean("purchases_enabled");
+        jobLimit = seed.optInt("job_limit");
         users.clear();
         orders.clear();
         credited.clear();
@@ -77,6 +79,16 @@ public final class BackendStandIn implements Host {
 
     public static synchronized void setPurchasesEnabled(boolean enabled) {
         purchasesEnabled = enabled;
+    }
+
+    /** Jobs a user may redeem a day (until reset). */
+    public static synchronized void setJobLimit(int limit) {
+        jobLimit = limit;
+    }
+
+    /** The user's next get_jobs_follows asks to unfollow these Instagram ids (inspect). */
+    public static synchronized void inspect(long userId, long... ids) {
+        users.get(userId).inspect = ids;
     }
 
     public static synchronized void setMessage(long userId, String text, String img) {
@@ -170,9 +182,10 @@ public final class BackendStandIn implements Host {
     }
 
     private static void jobs(Exchange e, User u, boolean like, String bad) throws Exception {
-        int limit = seed.optInt("job_limit");
-        if (today(u) >= limit) {
-            e.json(200, "{\"code\":2,\"limit\":" + limit + "}");
+        // Jobs and redeem answers carry the user's message pair (HelloDialog).
+        JSONObject r = new JSONObject().put("messageText", u.messageText).put("messageImg", u.messageImg);
+        if (today(u) >= jobLimit) {
+            e.json(200, r.put("code", 2).put("limit", jobLimit).toString());
             return;
         }
         Set<String> skip = new HashSet<>(Arrays.asList(bad.split(",")));
@@ -185,7 +198,13 @@ public final class BackendStandIn implements Host {
             if (a.length() < seed.optInt("jobs_per_batch", 10))
                 a.put(new JSONObject().put("id", o.id).put("item_id", o.itemId).put("url", o.url));
         }
-        e.json(200, new JSONObject().put("jobs", a).toString());
+        if (!like && u.inspect != null) {
+            JSONArray ids = new JSONArray();
+            for (long id : u.inspect) ids.put(id);
+            r.put("inspect", true).put("inspect_ids", ids);
+            u.inspect = null;
+        }
+        e.json(200, r.put("jobs", a).toString());
     }
 
     private static int today(User u) {
@@ -236,7 +255,8 @@ public final class BackendStandIn implements Host {
             }
             // The callers read the balance from coins / follower_count and the rank from
             // earned_coins / following_count.
-            e.json(status, new JSONObject().put("coins", u.coins).put("earned_coins", rank(u))
+            e.json(status, new JSONObject().put("messageText", u.messageText).put("messageImg", u.messageImg)
+                    .put("coins", u.coins).put("earned_coins", rank(u))
                     .put("follower_count", u.coins).put("following_count", rank(u)).toString());
         } else if (path.equals("purchases/create")) {
             Map<String, String> f = e.form();
