@@ -38,6 +38,7 @@ public final class BackendStandIn implements Host {
     private static final Map<Long, User> users = new LinkedHashMap<>();
     private static final Map<Integer, Order> orders = new LinkedHashMap<>();
     private static final Set<String> credited = new HashSet<>();
+    private static final Map<Long, Integer> syncFails = new LinkedHashMap<>();
     /** need_check redeems as "orderId:userId", credited with nothing. */
     public static final List<String> checks = new ArrayList<>();
     private static boolean purchasesEnabled;
@@ -58,6 +59,7 @@ public final class BackendStandIn implements Host {
         users.clear();
         orders.clear();
         credited.clear();
+        syncFails.clear();
         checks.clear();
         nextOrder = 1;
         JSONArray a = seed.optJSONArray("users");
@@ -77,6 +79,11 @@ public final class BackendStandIn implements Host {
 
     public static synchronized void setPurchasesEnabled(boolean enabled) {
         purchasesEnabled = enabled;
+    }
+
+    /** The user's next sync_profile answers this status (once). */
+    public static synchronized void failSync(long userId, int status) {
+        syncFails.put(userId, status);
     }
 
     public static synchronized void setMessage(long userId, String text, String img) {
@@ -150,7 +157,9 @@ public final class BackendStandIn implements Host {
         } else if (p.length == 3 && p[0].equals("instausers")) {
             long id = Long.parseLong(p[1]);
             User u = users.get(id);
-            if (p[2].equals("sync_profile")) {
+            if (p[2].equals("sync_profile") && syncFails.containsKey(id)) {
+                e.json(syncFails.remove(id), "{}");
+            } else if (p[2].equals("sync_profile")) {
                 if (u == null) u = user(id, "", seed.optInt("start_coins"));
                 u.username = e.query.getOrDefault("instaname", u.username);
                 JSONObject j = new JSONObject(settings.toString()).put("coins", u.coins).put("rank", rank(u));
