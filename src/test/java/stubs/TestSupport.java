@@ -3,6 +3,7 @@ package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.compat.Compatibility;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -14,6 +15,7 @@ import com.bririlix.huetka.DefaultApplication;
 import com.bririlix.libs.fetchig.InstagramFetcher;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 
 import java.util.function.BooleanSupplier;
@@ -26,6 +28,8 @@ public final class TestSupport {
     }
 
     public static void start() {
+        // As on a device for the app's target 28, SharedPreferences.clear() calls no listener with a null key.
+        Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(), Collections.singleton(119147584L)));
         StandIns.start();
         StandIns.reset();
         dropStaleGuards();

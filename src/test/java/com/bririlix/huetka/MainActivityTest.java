@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
-import android.compat.Compatibility;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -63,8 +62,6 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        // As on a device for the app's target 28, clear() calls no listener with a null key.
-        Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(), Collections.singleton(119147584L)));
         TestSupport.start();
         Recorder r = new Recorder();
         SupportServices.addInterceptor(r);
