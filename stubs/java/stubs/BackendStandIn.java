@@ -206,14 +206,16 @@ public final class BackendStandIn implements Host {
             boolean like = p[0].equals("order_likes");
             int n = j.optInt(like ? "likes" : "follows");
             int cost = n * settings.optInt(like ? "like_coef" : "follow_coef");
+            // The answers carry the user's message, as navi does.
+            JSONObject a = u == null ? new JSONObject() : new JSONObject().put("messageText", u.messageText).put("messageImg", u.messageImg);
             if (u == null || n < settings.optInt(like ? "min_likes_for_order" : "min_follows_for_order")) {
-                e.json(406, "{\"success\":false,\"error_code\":2}");
+                e.json(406, a.put("success", false).put("error_code", 2).toString());
             } else if (u.coins < cost) {
-                e.json(406, "{\"success\":false,\"error_code\":1}");
+                e.json(406, a.put("success", false).put("error_code", 1).toString());
             } else {
                 u.coins -= cost;
                 order(like, u.id, n, j);
-                e.json(200, new JSONObject().put("success", true).put("rank", rank(u)).toString());
+                e.json(200, a.put("success", true).put("rank", rank(u)).toString());
             }
         } else if (p.length == 3 && p[2].equals("redeem") && (p[0].equals("order_likes") || p[0].equals("order_follows"))) {
             boolean like = p[0].equals("order_likes");
