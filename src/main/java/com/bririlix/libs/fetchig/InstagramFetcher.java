@@ -512,10 +512,10 @@ public class InstagramFetcher {
     }
 
     private static void redirectToLogin() {
-        // Clears state before starting login. getContext() is not an Activity, so whether
-        // startActivity works here depends on that context.
+        // Clears state before starting login. getContext() is not an Activity, so the intent
+        // needs a new task.
         clearSession();
-        getContext().startActivity(new Intent(getContext(), LoginActivity.class));
+        getContext().startActivity(new Intent(getContext(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     static void notifyFetchFinished() {
