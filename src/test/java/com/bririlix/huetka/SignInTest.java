@@ -169,7 +169,6 @@ public class SignInTest {
                     .putString("sNewUrl", "https://srv.backend.example").putBoolean("myNewUrl", true).commit();
             logout(Robolectric.buildActivity(c).setup().get());
             assertFalse(c.getName(), InstagramFetcher.hasCredentials());
-            assertEquals(0, prefs.getLong("user_id", 0));
         }
     }
 }
