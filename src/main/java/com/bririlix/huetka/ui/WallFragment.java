@@ -172,7 +172,7 @@ public class WallFragment extends Fragment implements SharedPreferences.OnShared
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         // Only a non-empty new user_name triggers a reload. Other keys are ignored.
-        if ("user_name".equals(key)) {
+        if (key.equals("user_name")) {
             String username = prefs.getString("user_name", "");
             if (!username.isEmpty()) loadSavedUser();
         }
