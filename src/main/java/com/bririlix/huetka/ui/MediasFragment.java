@@ -13,7 +13,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bririlix.huetka.DefaultApplication;
 import com.bririlix.huetka.R;
 import com.bririlix.huetka.dialog.OrderDialog;
 import com.bririlix.libs.fetchig.FetchError;
@@ -102,7 +101,6 @@ public class MediasFragment extends Fragment implements InstagramFetcher.Respons
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DefaultApplication.initImageLoader(getActivity());
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         GridView grid = (GridView) inflater.inflate(R.layout.fragment_medias, container, false);
         adapter = new MediaAdapter();
