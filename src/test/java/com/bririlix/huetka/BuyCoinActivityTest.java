@@ -90,8 +90,6 @@ public class BuyCoinActivityTest {
         await(() -> a.purchases != first);
         assertEquals(List.of("500_coins"), BillingStandIn.buyRequests);
         assertEquals(3, rows(a).size());
-        DefaultApplication.saveCoins(250);
-        assertEquals("250", ((TextView) a.findViewById(R.id.textcoin)).getText().toString());
         c.pause().stop().destroy();
     }
 

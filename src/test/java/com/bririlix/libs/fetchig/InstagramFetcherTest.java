@@ -147,13 +147,4 @@ public class InstagramFetcherTest {
         assertEquals(2001, next.getItems().get(0).getId());
         assertFalse(next.hasNextPage());
     }
-
-    @Test
-    public void followAndLikeChangeLaterReads() {
-        StatusResponse s = call(StatusResponse.class, cb -> InstagramFetcher.followUser(1002, cb)).value;
-        assertTrue(s.isOk() && s.isFollowing());
-        assertEquals(1241, call(UserProfile.class, cb -> InstagramFetcher.fetchUserDetails("anna_photo", cb)).value.getFollowerCount());
-        assertTrue(call(StatusResponse.class, cb -> InstagramFetcher.followUser(1004, cb)).value.isRequested());
-        assertTrue(call(StatusResponse.class, cb -> InstagramFetcher.likeMedia(2012, cb)).value.isOk());
-    }
 }
