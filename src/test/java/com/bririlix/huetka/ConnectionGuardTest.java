@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.bririlix.libs.fetchig.FetchError;
 import com.bririlix.libs.fetchig.InstagramFetcher;
+import com.bririlix.libs.fetchig.LoginActivity;
 import com.bririlix.libs.fetchig.model.UserProfile;
 
 import org.junit.Before;
@@ -75,5 +76,25 @@ public class ConnectionGuardTest {
         network(null);
         assertEquals("error", fetch());
         assertEquals(2, ShadowDialog.getShownDialogs().size());
+    }
+
+    static String nextStarted() {
+        Intent[] next = {null};
+        TestSupport.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0].getComponent().getClassName();
+    }
+
+    /** The offline start signs out; after the retry the reopened main screen's request, with no csrftoken left, fails into the sign-in. */
+    @Test
+    public void retryAfterOfflineStartOpensSignIn() {
+        network(false);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(LoginActivity.class.getName(), nextStarted());
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
+        network(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialog).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(LoginActivity.class.getName(), nextStarted());
     }
 }

@@ -237,9 +237,9 @@ public class InstagramFetcher {
 
             // Reads the credentials on each run, so they follow the latest preferences.
             cookies = getPref("cookies");
-            // Assumes the cookies contain "csrftoken=". For "a=1; csrftoken=xyz; b=2" this yields
-            // "xyz".
-            csrfToken = cookies.split("csrftoken=")[1].split("; ")[0];
+            // For "a=1; csrftoken=xyz; b=2" this yields "xyz"; cookies without "csrftoken=" give
+            // "", and the request fails through its callback.
+            csrfToken = Utils.findMatch("csrftoken=([^;]*)", cookies);
             userAgent = getPref("user_agent");
             Log.d("SOCIAL", "FetchIg: " + this.url);
             try {
