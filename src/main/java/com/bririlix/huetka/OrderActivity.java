@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -71,6 +72,13 @@ public class OrderActivity extends AppCompatActivity implements NavigationView.O
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.getTabAt(0).setIcon(R.drawable.ic_tab_avatar);
         tabLayout.getTabAt(1).setIcon(R.drawable.ic_tab_subscribers);
+    }
+
+    final void refreshTabs() {
+        for (Fragment tab : getSupportFragmentManager().getFragments()) {
+            if (tab instanceof OrderListFragment) ((OrderListFragment) tab).refreshOrders();
+            if (tab instanceof OrderTwoFragment) ((OrderTwoFragment) tab).refreshOrders();
+        }
     }
 
     final void showAvatar() {

@@ -5,7 +5,8 @@ import app.support.api.SupportServices;
 import app.support.api.response.OrdersResponse;
 
 /**
- * Fills OrderActivity's lists. With setup the pager is set up even on error, showing no orders.
+ * Fills OrderActivity's lists. With setup the pager is set up even on error, showing no orders;
+ * without it (a reload) both tabs redraw from the new lists.
  */
 class OrderDataListener implements SupportServices.ResponseCallback<OrdersResponse> {
 
@@ -22,6 +23,7 @@ class OrderDataListener implements SupportServices.ResponseCallback<OrdersRespon
         OrderActivity.itemsOne = data.getLikeOrders();
         OrderActivity.itemsTwo = data.getFollowOrders();
         if (setup) orderActivity.setupPager();
+        else orderActivity.refreshTabs();
     }
 
     @Override

@@ -90,8 +90,14 @@ public class OrderActivityTest {
     }
 
     @Test
-    public void pullToRefreshReloadsThenPauses() throws Exception {
+    public void pullToRefreshShowsNewProgressThenPauses() throws Exception {
         OrderActivity a = open(1002, "anna_photo");
+        ListView list = a.findViewById(R.id.listorder);
+        View card = a.findViewById(R.id.accountDetailsCardView);
+        TestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.getChildCount() == 2 && "5 of 20".equals(text(list.getChildAt(0), R.id.textViewMain)) && card.getVisibility() == View.VISIBLE;
+        });
         TestSupport.<RedeemResponse>call(cb -> SupportServices.redeemOrderLike(SRV, 1, 1001, false, cb));
         TestSupport.<RedeemResponse>call(cb -> SupportServices.redeemOrderFollow(SRV, 5, 1001, false, cb));
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -103,10 +109,14 @@ public class OrderActivityTest {
             ((SwipeRefreshLayout.OnRefreshListener) f.get(s)).onRefresh();
             assertFalse(s.isEnabled());
         }
-        TestSupport.await(() -> OrderActivity.itemsOne.get(0).getRemaining() == 14 && OrderActivity.itemsTwo.get(0).getRemaining() == 7);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2990));
         for (Fragment t : tabs) assertFalse(t.getView().findViewById(R.id.swipeRefreshLayout).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         for (Fragment t : tabs) assertTrue(t.getView().findViewById(R.id.swipeRefreshLayout).isEnabled());
+        // one pull: each tab shows the progress the reload fetched
+        TestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return "6 of 20".equals(text(list.getChildAt(0), R.id.textViewMain)) && "3 of 10".equals(text(card, R.id.textViewMain));
+        });
     }
 }
