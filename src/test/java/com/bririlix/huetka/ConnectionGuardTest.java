@@ -78,23 +78,17 @@ public class ConnectionGuardTest {
         assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
-    static String nextStarted() {
-        Intent[] next = {null};
-        TestSupport.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0].getComponent().getClassName();
-    }
-
     /** The offline start signs out; after the retry the reopened main screen's request, with no csrftoken left, fails into the sign-in. */
     @Test
     public void retryAfterOfflineStartOpensSignIn() {
         network(false);
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(LoginActivity.class.getName(), nextStarted());
+        assertEquals(LoginActivity.class.getName(), MainActivityTest.nextActivity().getComponent().getClassName());
         TestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
         network(true);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialog).performClick();
-        assertEquals(MainActivity.class.getName(), nextStarted());
+        assertEquals(MainActivity.class.getName(), MainActivityTest.nextActivity().getComponent().getClassName());
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(LoginActivity.class.getName(), nextStarted());
+        assertEquals(LoginActivity.class.getName(), MainActivityTest.nextActivity().getComponent().getClassName());
     }
 }

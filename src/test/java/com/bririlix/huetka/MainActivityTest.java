@@ -86,9 +86,9 @@ public class MainActivityTest {
         return null;
     }
 
-    Intent nextActivity() {
+    static Intent nextActivity() {
         Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
     }
 
