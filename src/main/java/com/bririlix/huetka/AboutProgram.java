@@ -214,9 +214,11 @@ public class AboutProgram extends AppCompatActivity implements
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        // super.onBackPressed is never called, so the back key never finishes this activity.
+        // With the drawer closed, back leaves this screen.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -109,6 +109,8 @@ public class BuyCoinActivity extends AppCompatActivity implements NavigationView
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START))
             drawer.closeDrawer(GravityCompat.START);
+        else
+            super.onBackPressed();
     }
 
     /**

@@ -14,8 +14,10 @@ class LoginLaunchTask implements Runnable {
 
     @Override
     public void run() {
-        // Starts LoginActivity from the application object rather than from a specific activity.
-        Intent startIntent = new Intent(defaultApplication.getApplicationContext(), LoginActivity.class);
+        // Starts LoginActivity from the application object rather than from a specific activity,
+        // so it needs a new task.
+        Intent startIntent = new Intent(defaultApplication.getApplicationContext(), LoginActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         defaultApplication.startActivity(startIntent);
     }
 

@@ -231,11 +231,12 @@ public class TopUsers extends AppCompatActivity implements NavigationView.OnNavi
 
     @Override
     public void onBackPressed() {
-        // If drawer.isDrawerOpen(START) is false, nothing happens, because super.onBackPressed() is never
-        // called.
+        // If drawer.isDrawerOpen(START) is false, super.onBackPressed() leaves this screen.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -99,7 +99,7 @@ public class DrawerScreensTest {
     }
 
     @Test
-    public void coinsInEveryDrawerScreen() {
+    public void coinsAndBackInEveryDrawerScreen() {
         TestSupport.signIn("demo_user");
         int n = 500;
         for (Class<? extends Activity> c : Arrays.asList(MainActivity.class, WinCoinActivity.class, OrderActivity.class,
@@ -114,6 +114,9 @@ public class DrawerScreensTest {
                 DefaultApplication.saveCoins(7);
                 assertEquals(String.valueOf(n), text(a, R.id.textcoin));
             }
+            // With the drawer closed, back leaves the screen.
+            a.onBackPressed();
+            assertTrue(c.getSimpleName(), a.isFinishing());
         }
     }
 

@@ -15,6 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.support.api.SupportServices;
+import app.support.api.response.AddOrderResponse;
+import app.support.api.response.LikeOrder;
 import app.support.api.response.RedeemResponse;
 
 import java.lang.reflect.Field;
@@ -77,6 +79,21 @@ public class OrderActivityTest {
         assertEquals(2, progress(card, R.id.orderProgressBar));
         assertEquals("anna_photo", text(card, R.id.textFollowUserName));
         assertEquals(View.GONE, a.findViewById(R.id.noOrdersMessage).getVisibility());
+    }
+
+    @Test
+    public void picturesThatFailToLoadStillShowProgress() {
+        TestSupport.<AddOrderResponse>call(cb -> SupportServices.addLikeOrder(SRV, 1003,
+                new LikeOrder(10, 2021, "p2021", "https://scontent.cdninstagram.com/gone.png"), cb));
+        // Neither the new order's picture nor the saved avatar exists: both answer 404.
+        OrderActivity a = open(1003, "max_gone");
+        ListView list = a.findViewById(R.id.listorder);
+        View card = a.findViewById(R.id.accountDetailsCardView);
+        TestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.getChildCount() == 2 && "0 of 10".equals(text(list.getChildAt(1), R.id.textViewMain)) && card.getVisibility() == View.VISIBLE;
+        });
+        assertEquals("0 of 15", text(card, R.id.textViewMain));
     }
 
     @Test

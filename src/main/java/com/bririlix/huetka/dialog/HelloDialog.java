@@ -90,9 +90,7 @@ public class HelloDialog implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // Dismissing also triggers HelloDismissListener, which calls onDone as well. The host
-        // therefore gets onDone from this line and again from the dismissal.
-        host.onDone();
+        // Dismissing triggers HelloDismissListener, which calls the host's onDone once.
         dialog.dismiss();
     }
 }

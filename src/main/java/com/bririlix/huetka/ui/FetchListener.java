@@ -15,10 +15,16 @@ class FetchListener implements InstagramFetcher.ResponseCallback<StatusResponse>
 
     @Override
     public void onSuccess(StatusResponse response) {
-        // Only an ok response that is following or requested moves on. Anything else leaves the
-        // state untouched.
+        // Only an ok response that is following or requested is redeemed. Anything else is
+        // redeemed with the flag true, as a fetch failure is.
         if (response.isOk() && (response.isFollowing() || response.isRequested())) {
             fragment.requestNextOrder();
+        } else {
+            fragment.pendingItems.clear();
+            fragment.setButtonsLoading();
+            SupportServices
+                    .redeemOrderFollow(fragment.serverUrl, fragment.orderCount,
+                            fragment.userId, true, new RefreshCallback(this));
         }
     }
 

@@ -5,11 +5,12 @@ import android.view.View;
 
 import app.support.api.model.OrderItem;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
- * Row image callbacks. The progress text and bar are filled only after the avatar finishes
- * loading.
+ * Row image callbacks. The progress text and bar are filled only after the avatar loads or
+ * fails.
  */
 class OrderItemImageListener extends SimpleImageLoadingListener {
 	final OrderListFragment.OrderItemViewHolder holder;
@@ -37,5 +38,10 @@ class OrderItemImageListener extends SimpleImageLoadingListener {
 		holder.progressText.setText(String.format(adapter.progressFormat, order_progress, order_total));
 		holder.progressBar.setMax(order_total);
 		holder.progressBar.setProgress(order_progress);
+	}
+
+	@Override
+	public void onLoadingFailed(String url, View view, FailReason reason) {
+		onLoadingComplete(url, view, null);
 	}
 }

@@ -5,13 +5,14 @@ import android.view.View;
 
 import app.support.api.model.OrderTwoItem;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.bririlix.huetka.R;
 
 /**
- * Fills the single order card once the saved profile picture loads. Until then the card stays
- * hidden by hideNoOrders.
+ * Fills the single order card once the saved profile picture loads or fails. Until then the card
+ * stays hidden by hideNoOrders.
  */
 class OrderTwoImageListener extends SimpleImageLoadingListener {
 	final OrderTwoItem order;
@@ -39,5 +40,10 @@ class OrderTwoImageListener extends SimpleImageLoadingListener {
 		fragment.itemHolder.titleText.setText(String.format(fragment.getString(R.string.text_order_progress), order_progress, order_total));
 		fragment.itemHolder.progressBar.setMax(order_total);
 		fragment.itemHolder.progressBar.setProgress(order_progress);
+	}
+
+	@Override
+	public void onLoadingFailed(String url, View view, FailReason reason) {
+		onLoadingComplete(url, view, null);
 	}
 }

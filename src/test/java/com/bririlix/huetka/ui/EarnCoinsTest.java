@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.BackendStandIn;
+import stubs.InstagramStandIn;
 import stubs.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +172,13 @@ public class EarnCoinsTest {
         await(() -> f.currentType == 2);
         assertEquals(1, f.queue.size());
         assertTrue(f.selectedIds.isEmpty());
+        // Instagram answers the like with a fail status: checked, and the next item follows.
+        await(f.likeButton::isClickable);
+        prefs().edit().putString("cookies", InstagramStandIn.sessionCookies("demo_user")).commit();
+        InstagramStandIn.challenge("demo_user");
+        f.likeButton.performClick();
+        await(() -> f.currentType == 3);
+        assertEquals("[1:1001, 2:1001]", BackendStandIn.checks.toString());
     }
 
     @Test
@@ -209,6 +217,14 @@ public class EarnCoinsTest {
         tap(f.getView().findViewById(R.id.imageButtonNext));
         // 8's card fails: bad_users=8 leaves only 6.
         await(() -> f.orderCount == 6 && f.pendingItems.isEmpty());
+        // Instagram answers the follow with a fail status: checked, and the jobs are asked again.
+        View follow = f.getView().findViewById(R.id.buttonFollow);
+        await(follow::isClickable);
+        prefs().edit().putString("cookies", InstagramStandIn.sessionCookies("demo_user")).commit();
+        InstagramStandIn.challenge("demo_user");
+        follow.performClick();
+        await(() -> BackendStandIn.checks.size() == 2);
+        assertEquals("[5:1001, 6:1001]", BackendStandIn.checks.toString());
     }
 
     @Test
