@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startActivity(new Intent(this, ProgressActivity.class));
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -199,41 +199,41 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void setupViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setDisplayShowTitleEnabled(false);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        toolbarTitle = (TextView) findViewById(R.id.texttool2);
+        toolbarTitle = findViewById(R.id.texttool2);
         toolbarTitle.setText(R.string.text_tab_likes);
 
-        coinContainer = (RelativeLayout) findViewById(R.id.coincontener);
+        coinContainer = findViewById(R.id.coincontener);
         coinContainer.setOnClickListener(this);
-        coinsText = (TextView) findViewById(R.id.textcoin);
+        coinsText = findViewById(R.id.textcoin);
         coinsText.setText(String.valueOf(prefs.getInt("myCoins", 0)));
-        rankText = (TextView) findViewById(R.id.textrank);
+        rankText = findViewById(R.id.textrank);
         rankText.setText(String.valueOf(prefs.getInt("myRank", 0)));
         MainOpenProgressListener opc = new MainOpenProgressListener(this);
         rankText.setOnClickListener(opc);
         findViewById(R.id.imageView).setOnClickListener(opc);
 
-        navView = (NavigationView) findViewById(R.id.nav_view);
+        navView = findViewById(R.id.nav_view);
         navView.setNavigationItemSelectedListener(this);
-        profileImage = (CircleImageView) navView.getHeaderView(0).findViewById(R.id.imageUser);
-        progressBar = (ProgressBar) navView.getHeaderView(0).findViewById(R.id.progressBarProfile);
+        profileImage = navView.getHeaderView(0).findViewById(R.id.imageUser);
+        progressBar = navView.getHeaderView(0).findViewById(R.id.progressBarProfile);
         // The spinner stays until showAvatar.
         profileImage.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.addOnTabSelectedListener(new MainTabTextListener(this, viewPager));
         tabLayout.getTabAt(0).setIcon(R.drawable.ic_tab_avatar);
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // The pager gets its adapter before setupViews links the tabs to it.
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new TabsPagerAdapter(getSupportFragmentManager(),
                 new OneHostFragment(), new TwoHostFragment()));
         setupViews();

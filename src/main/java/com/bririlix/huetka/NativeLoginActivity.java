@@ -60,10 +60,10 @@ public class NativeLoginActivity extends AppCompatActivity implements View.OnCli
         LocaleHelper.setAppLocale(getApplicationContext(), getResources());
         setContentView(R.layout.activity_native_login);
 
-        userField = (EditText) findViewById(R.id.login_user);
-        passwordField = (TextInputEditText) findViewById(R.id.login_password);
-        termsCheckBox = (CheckBox) findViewById(R.id.login_terms);
-        submitButton = (Button) findViewById(R.id.login_submit);
+        userField = findViewById(R.id.login_user);
+        passwordField = findViewById(R.id.login_password);
+        termsCheckBox = findViewById(R.id.login_terms);
+        submitButton = findViewById(R.id.login_submit);
         submitButton.setEnabled(termsCheckBox.isChecked());
         termsCheckBox.setOnCheckedChangeListener(new SubmitButtonEnabler(this, submitButton));
         submitButton.setOnClickListener(new LoginClickListener(this, termsCheckBox, userField, passwordField));

@@ -65,10 +65,10 @@ public class OrderActivity extends AppCompatActivity implements NavigationView.O
     }
 
     final void setupPager() {
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new MainActivity.TabsPagerAdapter(getSupportFragmentManager(),
                 new OrderListFragment(), new OrderTwoFragment()));
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.getTabAt(0).setIcon(R.drawable.ic_tab_avatar);
         tabLayout.getTabAt(1).setIcon(R.drawable.ic_tab_subscribers);
@@ -117,7 +117,7 @@ public class OrderActivity extends AppCompatActivity implements NavigationView.O
             startActivity(new Intent(this, ProgressActivity.class));
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -133,14 +133,14 @@ public class OrderActivity extends AppCompatActivity implements NavigationView.O
     }
 
     private void setupViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setDisplayShowTitleEnabled(false);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -148,21 +148,21 @@ public class OrderActivity extends AppCompatActivity implements NavigationView.O
 
         ((TextView) findViewById(R.id.texttool2)).setText(R.string.bar2);
 
-        coinContainer = (RelativeLayout) findViewById(R.id.coincontener);
+        coinContainer = findViewById(R.id.coincontener);
         coinContainer.setOnClickListener(this);
-        coinsText = (TextView) findViewById(R.id.textcoin);
+        coinsText = findViewById(R.id.textcoin);
         coinsText.setText(String.valueOf(prefs.getInt("myCoins", 0)));
-        TextView rankText = (TextView) findViewById(R.id.textrank);
+        TextView rankText = findViewById(R.id.textrank);
         rankText.setText(String.valueOf(prefs.getInt("myRank", 0)));
         OpenProgressClickListener opc = new OpenProgressClickListener(this);
         rankText.setOnClickListener(opc);
         findViewById(R.id.imageView).setOnClickListener(opc);
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         View header = navigationView.getHeaderView(0);
-        profileImage = (CircleImageView) header.findViewById(R.id.imageUser);
-        progressBar = (ProgressBar) header.findViewById(R.id.progressBarProfile);
+        profileImage = header.findViewById(R.id.imageUser);
+        progressBar = header.findViewById(R.id.progressBarProfile);
         profileImage.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         ((TextView) header.findViewById(R.id.textUser)).setText(prefs.getString("user_name", ""));
@@ -172,7 +172,7 @@ public class OrderActivity extends AppCompatActivity implements NavigationView.O
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {

@@ -17,10 +17,10 @@ public class ProgressActivity extends AppCompatActivity {
         setContentView(R.layout.activity_progress);
 
         int rank = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("myRank", 0);
-        TextView rankText = (TextView) findViewById(R.id.progress_rank);
+        TextView rankText = findViewById(R.id.progress_rank);
         rankText.setText(getString(R.string.actionbar_lvl) + " " + rank);
 
-        CustomProgressBar progressBar = (CustomProgressBar) findViewById(R.id.progress_bar);
+        CustomProgressBar progressBar = findViewById(R.id.progress_bar);
         progressBar.setBackgroundAsTile(R.drawable.progress_tile);
         progressBar.start();
     }

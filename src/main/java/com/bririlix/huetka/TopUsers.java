@@ -94,7 +94,7 @@ public class TopUsers extends AppCompatActivity implements NavigationView.OnNavi
 
         View header = navigationView.getHeaderView(0);
 
-        TextView tv_name = (TextView) header.findViewById(R.id.textUser);
+        TextView tv_name = header.findViewById(R.id.textUser);
         tv_name.setText(username);
 
         loadProfilePic(url_profile);
@@ -156,7 +156,7 @@ public class TopUsers extends AppCompatActivity implements NavigationView.OnNavi
 
         // Runs for every item, including unmatched ids and nav_6 after finish(). Returning true
         // shows the item as selected.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -171,7 +171,7 @@ public class TopUsers extends AppCompatActivity implements NavigationView.OnNavi
 
 
     private void setupViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -180,13 +180,13 @@ public class TopUsers extends AppCompatActivity implements NavigationView.OnNavi
             ab.setDisplayShowTitleEnabled(false);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        titleText  = (TextView)findViewById(R.id.texttool);
+        titleText  = findViewById(R.id.texttool);
         titleText.setText(R.string.top);
 
 
@@ -194,16 +194,16 @@ public class TopUsers extends AppCompatActivity implements NavigationView.OnNavi
 
         //-----------INCTALL COINER----------
 
-        coinContainer = (RelativeLayout)findViewById(R.id.coincontener);
+        coinContainer = findViewById(R.id.coincontener);
         coinContainer.setOnClickListener(this);
         int num,num2;
         num = prefs.getInt("myCoins", 0);
-        coinsText = (TextView)findViewById(R.id.textcoin);
+        coinsText = findViewById(R.id.textcoin);
         coinsText.setText(String.valueOf(num));
 
         //-----------------INSTALL RANK----------------
         num2 = prefs.getInt("myRank", 0);
-        rankText = (TextView)findViewById(R.id.textrank);
+        rankText = findViewById(R.id.textrank);
         rankText.setText(String.valueOf(num2));
         // The rank number and imageView share one listener, so a tap on either behaves the same.
         OpenProgressClickListener2 opc2 = new OpenProgressClickListener2(TopUsers.this);
@@ -212,17 +212,17 @@ public class TopUsers extends AppCompatActivity implements NavigationView.OnNavi
 
         //INSTALL NAVIGATIONVIEW
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         //---------LIST----------
 
-        topUsersList = (RecyclerView)findViewById(R.id.rvTopUsers);
+        topUsersList = findViewById(R.id.rvTopUsers);
         adapter = new TopUsersAdapter();
         topUsersList.setAdapter(adapter);
         // profileImage and progressBar are looked up inside the view that navigationView.getHeaderView(0)
         // returns. loadUserHeader fills in the user name from that same view.
-        profileImage = (CircleImageView) navigationView.getHeaderView(0).findViewById(R.id.imageUser);
-        progressBar = (ProgressBar) navigationView.getHeaderView(0).findViewById(R.id.progressBarProfile);
+        profileImage = navigationView.getHeaderView(0).findViewById(R.id.imageUser);
+        progressBar = navigationView.getHeaderView(0).findViewById(R.id.progressBarProfile);
         // Must follow the two lookups above, which it relies on.
         showLoading();
 
@@ -232,7 +232,7 @@ public class TopUsers extends AppCompatActivity implements NavigationView.OnNavi
     @Override
     public void onBackPressed() {
         // If drawer.isDrawerOpen(START) is false, super.onBackPressed() leaves this screen.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {

@@ -98,7 +98,7 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
 
         // Runs for every item, including nav_6 after finish(). Returning true shows the item as
         // selected.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -165,7 +165,7 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
 
         View header = navigationView.getHeaderView(0);
 
-        TextView tv_name = (TextView) header.findViewById(R.id.textUser);
+        TextView tv_name = header.findViewById(R.id.textUser);
         tv_name.setText(username);
 
         loadProfilePic(url_profile);
@@ -196,7 +196,7 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
     }
 
     private void setupViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -205,27 +205,27 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
             ab.setDisplayShowTitleEnabled(false);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        titleText  = (TextView)findViewById(R.id.texttool2);
+        titleText  = findViewById(R.id.texttool2);
         titleText.setText(R.string.text_tab_likes);
 
         //-----------INCTALL COINER----------
 
-        coinContainer = (RelativeLayout)findViewById(R.id.coincontener);
+        coinContainer = findViewById(R.id.coincontener);
         coinContainer.setOnClickListener(this);
         int num,num2;
         num = prefs.getInt("myCoins", 0);
-        coinsText = (TextView)findViewById(R.id.textcoin);
+        coinsText = findViewById(R.id.textcoin);
         coinsText.setText(String.valueOf(num));
 
         //-----------------INSTALL RANK----------------
         num2 = prefs.getInt("myRank", 0);
-        rankText = (TextView)findViewById(R.id.textrank);
+        rankText = findViewById(R.id.textrank);
         String lvl_text = getString(R.string.actionbar_lvl);
         rankText.setText(String.valueOf(num2));
 
@@ -233,13 +233,13 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
         rankText.setOnClickListener(opc2);
         findViewById(R.id.imageView).setOnClickListener(opc2);
         //--------------------------------------------
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        profileImage = (CircleImageView) navigationView.getHeaderView(0).findViewById(R.id.imageUser);
-        progressBar = (ProgressBar) navigationView.getHeaderView(0).findViewById(R.id.progressBarProfile);
+        profileImage = navigationView.getHeaderView(0).findViewById(R.id.imageUser);
+        progressBar = navigationView.getHeaderView(0).findViewById(R.id.progressBarProfile);
         showLoading();
         //-----------------------------------------------
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         // viewPager and its adapter are set in onCreate before setupViews, so the tabs built here
         // and the icons set next have pages to match.
         tabLayout.setupWithViewPager(viewPager);
@@ -250,7 +250,7 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -282,7 +282,7 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
 
 
         // The pager must be found and given an adapter before setupViews links the tabs to it.
-        viewPager = (ViewPager)findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // The default false picks FollowFragment for the second tab. is_account_private true puts
         // NoWallFragment there instead. WinOneFragment is always first.
         boolean wall = prefs.getBoolean("is_account_private", false);

@@ -34,10 +34,10 @@ public class BlockDialog {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         }
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.imageBlock);
+        ImageView imageView = dialog.findViewById(R.id.imageBlock);
         imageView.setImageResource(R.drawable.blockimg);
-        TextView link = (TextView) dialog.findViewById(R.id.textBlock);
-        TextView email = (TextView) dialog.findViewById(R.id.textBlock2);
+        TextView link = dialog.findViewById(R.id.textBlock);
+        TextView email = dialog.findViewById(R.id.textBlock2);
         link.setTypeface(Typeface.createFromAsset(activity.getAssets(), "helvetica.ttf"));
         // Auto-linking is off, so only the anchors in the HTML string become links, which the
         // movement method below makes tappable.

@@ -48,16 +48,16 @@ public class ContinueDialog implements View.OnClickListener {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         }
 
-        RelativeLayout layout = (RelativeLayout) dialog.findViewById(R.id.rel);
+        RelativeLayout layout = dialog.findViewById(R.id.rel);
         layout.setEnabled(false);
 
-        TextView textView = (TextView) dialog.findViewById(R.id.textDialog);
+        TextView textView = dialog.findViewById(R.id.textDialog);
         textView.setTypeface(Typeface.createFromAsset(activity.getAssets(),"helvetica.ttf"));
 
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.imageDialog);
+        ImageView imageView = dialog.findViewById(R.id.imageDialog);
         imageView.setImageResource(R.drawable.imgdialog);
 
-        button = (Button) dialog.findViewById(R.id.buttonDialog);
+        button = dialog.findViewById(R.id.buttonDialog);
 
         button.setOnClickListener(this);
     }

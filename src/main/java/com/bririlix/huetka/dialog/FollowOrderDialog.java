@@ -99,12 +99,12 @@ public class FollowOrderDialog implements View.OnClickListener, SeekBar.OnSeekBa
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         }
 
-        followsText = (TextView) dialog.findViewById(R.id.textOrderFollows);
-        coinsText = (TextView) dialog.findViewById(R.id.textOrderFollowsCoins);
-        decButton = (Button) dialog.findViewById(R.id.btn_order_follows_dec);
-        incButton = (Button) dialog.findViewById(R.id.btn_order_follows_inc);
-        cancelButton = (Button) dialog.findViewById(R.id.btn_order_follows_cancel);
-        Button submitButton = (Button) dialog.findViewById(R.id.btn_order_follows_submit);
+        followsText = dialog.findViewById(R.id.textOrderFollows);
+        coinsText = dialog.findViewById(R.id.textOrderFollowsCoins);
+        decButton = dialog.findViewById(R.id.btn_order_follows_dec);
+        incButton = dialog.findViewById(R.id.btn_order_follows_inc);
+        cancelButton = dialog.findViewById(R.id.btn_order_follows_cancel);
+        Button submitButton = dialog.findViewById(R.id.btn_order_follows_submit);
 
         decButton.setOnClickListener(this);
         incButton.setOnClickListener(this);
@@ -112,7 +112,7 @@ public class FollowOrderDialog implements View.OnClickListener, SeekBar.OnSeekBa
         submitButton.setOnClickListener(this);
 
         // Progress counts the follows ordered above the minimum
-        seekBar = (SeekBar) dialog.findViewById(R.id.seekBarFollows);
+        seekBar = dialog.findViewById(R.id.seekBarFollows);
         seekBar.setOnSeekBarChangeListener(this);
         // Integer division drops a partial follow: with 500 coins, price 10 and minimum 20, the
         // max is 50 - 20 = 30, giving 20 to 50 follows.

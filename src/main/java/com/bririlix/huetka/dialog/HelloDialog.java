@@ -57,13 +57,13 @@ public class HelloDialog implements View.OnClickListener
             final ColorDrawable drawable = new ColorDrawable(Color.TRANSPARENT);
             dialog.getWindow().setBackgroundDrawable(drawable);
         }
-        imageView = (ImageView) dialog.findViewById(R.id.imageDialogh);
-        textView = (TextView) dialog.findViewById(R.id.textDialogh);
+        imageView = dialog.findViewById(R.id.imageDialogh);
+        textView = dialog.findViewById(R.id.textDialogh);
         // The font is loaded from assets on each construction. If helvetica.ttf is missing from
         // assets, createFromAsset throws.
         final Typeface helvetica = Typeface.createFromAsset(activity.getAssets(), "helvetica.ttf");
         textView.setTypeface(helvetica);
-        final Button buttonDialogh = (Button) dialog.findViewById(R.id.buttonDialogh);
+        final Button buttonDialogh = dialog.findViewById(R.id.buttonDialogh);
         buttonDialogh.setOnClickListener(this);
 
         dialog.setOnDismissListener(new HelloDismissListener(this));

@@ -105,14 +105,14 @@ public class OrderDialog implements View.OnClickListener, SeekBar.OnSeekBarChang
             dialog.getWindow().setBackgroundDrawable(drawable);
         }
 
-        avatarView = (ImageView) dialog.findViewById(R.id.imageView31);
-        seekBar = (SeekBar) dialog.findViewById(R.id.seekBar);
-        cancelButton = (Button) dialog.findViewById(R.id.btn_order_cancel);
-        decButton = (Button) dialog.findViewById(R.id.btn_order_dec);
-        incButton = (Button) dialog.findViewById(R.id.btn_order_inc);
-        likesText = (TextView) dialog.findViewById(R.id.textOrderLikes);
-        coinsText = (TextView) dialog.findViewById(R.id.textOrderLikesCoins);
-        Button submitButton = (Button) dialog.findViewById(R.id.btn_order_submit);
+        avatarView = dialog.findViewById(R.id.imageView31);
+        seekBar = dialog.findViewById(R.id.seekBar);
+        cancelButton = dialog.findViewById(R.id.btn_order_cancel);
+        decButton = dialog.findViewById(R.id.btn_order_dec);
+        incButton = dialog.findViewById(R.id.btn_order_inc);
+        likesText = dialog.findViewById(R.id.textOrderLikes);
+        coinsText = dialog.findViewById(R.id.textOrderLikesCoins);
+        Button submitButton = dialog.findViewById(R.id.btn_order_submit);
 
         cancelButton.setOnClickListener(this);
         decButton.setOnClickListener(this);

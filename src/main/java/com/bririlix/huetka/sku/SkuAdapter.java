@@ -77,9 +77,9 @@ public class SkuAdapter extends RecyclerView.Adapter<SkuAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tvPurchaseTitle);
-            price = (TextView) itemView.findViewById(R.id.tvPurchasePrice);
-            icon = (ImageView) itemView.findViewById(R.id.ivIcon);
+            title = itemView.findViewById(R.id.tvPurchaseTitle);
+            price = itemView.findViewById(R.id.tvPurchasePrice);
+            icon = itemView.findViewById(R.id.ivIcon);
         }
     }
 }

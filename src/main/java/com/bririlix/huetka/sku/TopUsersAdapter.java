@@ -65,13 +65,13 @@ public class TopUsersAdapter extends RecyclerView.Adapter<TopUsersAdapter.TopUse
 
         public TopUserViewHolder(View itemView) {
             super(itemView);
-            rank = (TextView) itemView.findViewById(R.id.topUserRank);
-            name = (TextView) itemView.findViewById(R.id.topUserName);
+            rank = itemView.findViewById(R.id.topUserRank);
+            name = itemView.findViewById(R.id.topUserName);
             // Without a LinkMovementMethod the anchor set in onBindViewHolder would be drawn but
             // would not respond to taps.
             name.setMovementMethod(LinkMovementMethod.getInstance());
-            level = (TextView) itemView.findViewById(R.id.topUserLevel);
-            exp = (TextView) itemView.findViewById(R.id.topUserExp);
+            level = itemView.findViewById(R.id.topUserLevel);
+            exp = itemView.findViewById(R.id.topUserExp);
         }
     }
 }

@@ -56,10 +56,10 @@ public class OrderListFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		DefaultApplication.initImageLoader(getActivity());
 		View rootView = inflater.inflate(R.layout.fragment_order_one, container, false);
-		ordersList = (ListView) rootView.findViewById(R.id.listorder);
-		emptyImage = (ImageView) rootView.findViewById(R.id.imageView8);
-		emptyText = (TextView) rootView.findViewById(R.id.textView17);
-		refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+		ordersList = rootView.findViewById(R.id.listorder);
+		emptyImage = rootView.findViewById(R.id.imageView8);
+		emptyText = rootView.findViewById(R.id.textView17);
+		refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
 		refreshLayout.setOnRefreshListener(new OrderListRefreshListener(this));
 
 		// The empty state starts hidden, and refreshOrders decides which view shows.
@@ -128,10 +128,10 @@ public class OrderListFragment extends Fragment {
 			if (view == null) {
 				view = inflater.inflate(R.layout.item_order_avatar, parent, false);
 				holder = new OrderItemViewHolder();
-				holder.avatar = (ImageView) view.findViewById(R.id.imageView5);
-				holder.progressText = (TextView) view.findViewById(R.id.textViewMain);
-				holder.loadingBar = (ProgressBar) view.findViewById(R.id.progressBar3);
-				holder.progressBar = (ProgressBar) view.findViewById(R.id.progressBar10);
+				holder.avatar = view.findViewById(R.id.imageView5);
+				holder.progressText = view.findViewById(R.id.textViewMain);
+				holder.loadingBar = view.findViewById(R.id.progressBar3);
+				holder.progressBar = view.findViewById(R.id.progressBar10);
 				view.setTag(holder);
 			} else {
 				holder = (OrderItemViewHolder) view.getTag();

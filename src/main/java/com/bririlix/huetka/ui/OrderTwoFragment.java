@@ -67,22 +67,22 @@ public class OrderTwoFragment extends Fragment {
         // The stub is inflated before the lookups below, so views from the progress layout can be
         // found.
         rootView.findViewById(R.id.userMediaCounters).setVisibility(View.GONE);
-        ViewStub stub = (ViewStub) rootView.findViewById(R.id.userOptionalDetails);
+        ViewStub stub = rootView.findViewById(R.id.userOptionalDetails);
         stub.setLayoutResource(R.layout.progressbar_order_progress);
         stub.inflate();
 
-        noOrdersText = (TextView) rootView.findViewById(R.id.noOrdersMessage);
-        noOrdersImage = (ImageView) rootView.findViewById(R.id.ordersListImage);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        noOrdersText = rootView.findViewById(R.id.noOrdersMessage);
+        noOrdersImage = rootView.findViewById(R.id.ordersListImage);
+        refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(new OrderTwoRefreshListener(this));
 
         itemHolder = new OrderTwoItemHolder();
-        itemHolder.titleText = (TextView) rootView.findViewById(R.id.textViewMain);
-        itemHolder.avatar = (ImageView) rootView.findViewById(R.id.imageFollowUserProfilePic);
-        itemHolder.loadingBar = (ProgressBar) rootView.findViewById(R.id.orderProgressLoading);
-        itemHolder.progressBar = (ProgressBar) rootView.findViewById(R.id.orderProgressBar);
-        itemHolder.userNameText = (TextView) rootView.findViewById(R.id.textFollowUserName);
-        itemHolder.detailsCard = (CardView) rootView.findViewById(R.id.accountDetailsCardView);
+        itemHolder.titleText = rootView.findViewById(R.id.textViewMain);
+        itemHolder.avatar = rootView.findViewById(R.id.imageFollowUserProfilePic);
+        itemHolder.loadingBar = rootView.findViewById(R.id.orderProgressLoading);
+        itemHolder.progressBar = rootView.findViewById(R.id.orderProgressBar);
+        itemHolder.userNameText = rootView.findViewById(R.id.textFollowUserName);
+        itemHolder.detailsCard = rootView.findViewById(R.id.accountDetailsCardView);
 
         // Must run before refreshOrders, because the image load reads profilePicUrl and its
         // listener reads userName.

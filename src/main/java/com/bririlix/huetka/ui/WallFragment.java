@@ -138,15 +138,15 @@ public class WallFragment extends Fragment implements SharedPreferences.OnShared
 
         View rootView = inflater.inflate(R.layout.fragment_wall, container, false);
 
-        postsCount = (TextView) rootView.findViewById(R.id.userMediaCounterPosts);
-        followersCount = (TextView) rootView.findViewById(R.id.userMediaCounterFollowers);
-        followingCount = (TextView) rootView.findViewById(R.id.userMediaCounterFollowing);
-        profileImage = (CircleImageView) rootView.findViewById(R.id.imageFollowUserProfilePic);
-        userNameText = (TextView) rootView.findViewById(R.id.textFollowUserName);
-        fullNameText = (TextView) rootView.findViewById(R.id.textFollowFullName);
-        loadingBar = (ProgressBar) rootView.findViewById(R.id.orderProgressLoading);
-        followButton = (Button) rootView.findViewById(R.id.buttonOrderFollow);
-        detailsCard = (CardView) rootView.findViewById(R.id.accountDetailsCardView);
+        postsCount = rootView.findViewById(R.id.userMediaCounterPosts);
+        followersCount = rootView.findViewById(R.id.userMediaCounterFollowers);
+        followingCount = rootView.findViewById(R.id.userMediaCounterFollowing);
+        profileImage = rootView.findViewById(R.id.imageFollowUserProfilePic);
+        userNameText = rootView.findViewById(R.id.textFollowUserName);
+        fullNameText = rootView.findViewById(R.id.textFollowFullName);
+        loadingBar = rootView.findViewById(R.id.orderProgressLoading);
+        followButton = rootView.findViewById(R.id.buttonOrderFollow);
+        detailsCard = rootView.findViewById(R.id.accountDetailsCardView);
 
         // Avatar display options are built once per view and reused by showAvatar.
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();

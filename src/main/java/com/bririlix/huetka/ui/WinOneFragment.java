@@ -61,15 +61,15 @@ public class WinOneFragment extends Fragment implements View.OnClickListener {
         DefaultApplication.interstitialAd.show();
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         View v = inflater.inflate(R.layout.fragment_win_one, container, false);
-        avatarView = (ImageView) v.findViewById(R.id.imageViewAvatar);
-        progressBar = (ProgressBar) v.findViewById(R.id.loading);
+        avatarView = v.findViewById(R.id.imageViewAvatar);
+        progressBar = v.findViewById(R.id.loading);
         progressBar.setVisibility(View.GONE);
-        nextButton = (ImageButton) v.findViewById(R.id.imageButtonNext);
-        likeButton = (Button) v.findViewById(R.id.imageButtonLike);
+        nextButton = v.findViewById(R.id.imageButtonNext);
+        likeButton = v.findViewById(R.id.imageButtonLike);
         nextButton.setOnClickListener(this);
         likeButton.setOnClickListener(this);
 
-        bottomText = (TextView) v.findViewById(R.id.textViewBottomWinOne);
+        bottomText = v.findViewById(R.id.textViewBottomWinOne);
         bottomText.setVisibility(View.GONE);
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
