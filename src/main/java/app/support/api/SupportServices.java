@@ -93,8 +93,8 @@ public class SupportServices {
     }
 
     public static void fetchServerUrl(long userId, ResponseCallback<ServerUrlResponse> callback) {
-        final String __url = String.format(usLocale, "https://api.backend.example/get_server_url?user_id=%d", userId);
-        createGetTask(__url, ServerUrlResponse.class, callback).execute();
+        final String url = String.format(usLocale, "https://api.backend.example/get_server_url?user_id=%d", userId);
+        createGetTask(url, ServerUrlResponse.class, callback).execute();
     }
 
     // Tool To Create Tasks
@@ -127,93 +127,91 @@ public class SupportServices {
      * valid in a query string. %b renders is_private as true or false.
      */
     public static void syncProfileWithTail(String serverUrl, long userId, int version, String instaLogin, boolean onPrivate, long followCount, String tail, ResponseCallback<ProfileResponse> callback) {
-        final String __url = String.format(
+        final String url = String.format(
             usLocale,
             "%s/instausers/%d/sync_profile?version=%d&platform=android&locale=%s&instaname=%s&is_private=%b&source=google&package=huetka&fcount=%d&tail=%s",
             serverUrl, userId, version, defaultLocale.toString(), instaLogin, onPrivate, followCount, tail
         );
-        createGetTask(__url, ProfileResponse.class, callback).execute();
+        createGetTask(url, ProfileResponse.class, callback).execute();
     }
 
     public static void syncProfile(String serverUrl, long userId, int version, String instaLogin, boolean onPrivate, ResponseCallback<ProfileResponse> callback) {
-        final String __url = String.format(
+        final String url = String.format(
             usLocale,
             "%s/instausers/%d/sync_profile?version=%d&platform=android&locale=%s&instaname=%s&is_private=%b&source=google&package=huetka",
             serverUrl, userId, version, defaultLocale.toString(), instaLogin, onPrivate
         );
-        createGetTask(__url, ProfileResponse.class, callback).execute();
+        createGetTask(url, ProfileResponse.class, callback).execute();
     }
 
     public static void fetchPurchasesEnabled(String serverUrl, ResponseCallback<PurchasesEnabledResponse> callback) {
-        final String __url = String.format(usLocale, "%s/purchases_enabled_new10", serverUrl);
-        createGetTask(__url, PurchasesEnabledResponse.class, callback).execute();
+        final String url = String.format(usLocale, "%s/purchases_enabled_new10", serverUrl);
+        createGetTask(url, PurchasesEnabledResponse.class, callback).execute();
     }
 
     public static void fetchInApps(String serverUrl, ResponseCallback<InAppsResponse> callback) {
-        final String __url = String.format(usLocale, "%s/in_apps", serverUrl);
-        createGetTask(__url, InAppsResponse.class, callback).execute();
+        final String url = String.format(usLocale, "%s/in_apps", serverUrl);
+        createGetTask(url, InAppsResponse.class, callback).execute();
     }
 
     public static void fetchTopUsers(String serverUrl, ResponseCallback<TopUsersResponse> callback) {
-        final String __url = String.format(usLocale, "%s/instausers/top", serverUrl);
-        createGetTask(__url, TopUsersResponse.class, callback).execute();
+        final String url = String.format(usLocale, "%s/instausers/top", serverUrl);
+        createGetTask(url, TopUsersResponse.class, callback).execute();
     }
 
     public static void fetchOrders(String serverUrl, long userId, ResponseCallback<OrdersResponse> callback) {
-        final String __url = String.format(usLocale, "%s/instausers/%d/get_orders", serverUrl, userId);
-        createGetTask(__url, OrdersResponse.class, callback).execute();
+        final String url = String.format(usLocale, "%s/instausers/%d/get_orders", serverUrl, userId);
+        createGetTask(url, OrdersResponse.class, callback).execute();
     }
 
     // Jobs
     public static void fetchFollowJobs(String serverUrl, long userId, String blacklistStr, ResponseCallback<JobsResponse> callback) {
         // blacklistStr is inserted verbatim as bad_users, with no encoding.
-        final String __url = String.format(usLocale, "%s/instausers/%d/get_jobs_follows?bad_users=%s", serverUrl, userId, blacklistStr);
-        createGetTask(__url, JobsResponse.class, callback).execute();
+        final String url = String.format(usLocale, "%s/instausers/%d/get_jobs_follows?bad_users=%s", serverUrl, userId, blacklistStr);
+        createGetTask(url, JobsResponse.class, callback).execute();
     }
 
     // Likes
     public static void fetchLikeJobs(String serverUrl, long userId, String blacklistStr, ResponseCallback<JobsResponse> callback) {
-        final String __url = String.format(usLocale, "%s/instausers/%d/get_jobs_likes?bad_pics=%s", serverUrl, userId, blacklistStr);
-        createGetTask(__url, JobsResponse.class, callback).execute();
+        final String url = String.format(usLocale, "%s/instausers/%d/get_jobs_likes?bad_pics=%s", serverUrl, userId, blacklistStr);
+        createGetTask(url, JobsResponse.class, callback).execute();
     }
 
     // Follows
-    public static void redeemOrderFollow(String serverUrl, long followId, long instaUserId, boolean test, ResponseCallback<RedeemResponse> callback) {
-        final String __url = String.format(usLocale, "%s/order_follows/%d/redeem?follower_id=%d", serverUrl, followId, instaUserId);
-        // need_check=true is added only when test is set. Both forms send no body.
-        final String __urlTest = String.format(usLocale, "%s/order_follows/%d/redeem?follower_id=%d&need_check=true", serverUrl, followId, instaUserId);
+    public static void redeemOrderFollow(String serverUrl, long orderId, long instaUserId, boolean needCheck, ResponseCallback<RedeemResponse> callback) {
+        final String url = String.format(usLocale, "%s/order_follows/%d/redeem?follower_id=%d", serverUrl, orderId, instaUserId);
+        // need_check=true is added only when needCheck is set. Both forms send no body.
+        final String needCheckUrl = String.format(usLocale, "%s/order_follows/%d/redeem?follower_id=%d&need_check=true", serverUrl, orderId, instaUserId);
         // A null payload reaches executePost as params[0], which then skips writing a body.
-        String payload = null;
-        createPostTask(test ? __urlTest : __url, RedeemResponse.class, callback).executeWithBody(payload);
+        createPostTask(needCheck ? needCheckUrl : url, RedeemResponse.class, callback).executeWithBody(null);
     }
 
     public static void addFollowOrder(String serverUrl, long userId, FollowOrder order, ResponseCallback<AddOrderResponse> callback) {
-        final String __url = String.format(usLocale, "%s/order_follows/add", serverUrl);
+        final String url = String.format(usLocale, "%s/order_follows/add", serverUrl);
         // order is appended through its toString(), and no field is URL-encoded.
         String payload = "owner_id=" + userId + "&order=" + order;
-        createPostTask(__url, AddOrderResponse.class, callback).executeWithBody(payload);
+        createPostTask(url, AddOrderResponse.class, callback).executeWithBody(payload);
     }
 
     // Likes
-    public static void redeemOrderLike(String serverUrl, long likeId, long instaUserId, boolean test, ResponseCallback<RedeemResponse> callback) {
-        final String __url = String.format(usLocale, "%s/order_likes/%d/redeem?liker_id=%d", serverUrl, likeId, instaUserId);
-        final String __urlTest = String.format(usLocale, "%s/order_likes/%d/redeem?liker_id=%d&need_check=true", serverUrl, likeId, instaUserId);
-        String payload = null;
-        createPostTask(test ? __urlTest : __url, RedeemResponse.class, callback).executeWithBody(payload);
+    public static void redeemOrderLike(String serverUrl, long orderId, long instaUserId, boolean needCheck, ResponseCallback<RedeemResponse> callback) {
+        final String url = String.format(usLocale, "%s/order_likes/%d/redeem?liker_id=%d", serverUrl, orderId, instaUserId);
+        final String needCheckUrl = String.format(usLocale, "%s/order_likes/%d/redeem?liker_id=%d&need_check=true", serverUrl, orderId, instaUserId);
+        createPostTask(needCheck ? needCheckUrl : url, RedeemResponse.class, callback).executeWithBody(null);
     }
 
     public static void addLikeOrder(String serverUrl, long userId, LikeOrder order, ResponseCallback<AddOrderResponse> callback) {
-        final String __url = String.format(usLocale, "%s/order_likes/add", serverUrl);
+        final String url = String.format(usLocale, "%s/order_likes/add", serverUrl);
         String payload = "owner_id=" + userId + "&order=" + order;
-        createPostTask(__url, AddOrderResponse.class, callback).executeWithBody(payload);
+        createPostTask(url, AddOrderResponse.class, callback).executeWithBody(payload);
     }
 
     public static void createPurchase(String serverUrl, long userId, String orderId, String token, String productId, ResponseCallback<PurchaseResponse> callback) {
-        final String __url = String.format(usLocale, "%s/purchases/create", serverUrl);
+        final String url = String.format(usLocale, "%s/purchases/create", serverUrl);
         // All four values are joined as given, so an & or = inside one would split the form
         // fields.
         String payload = "user_id=" + userId + "&order_id=" + orderId + "&token=" + token + "&product_id=" + productId;
-        createPostTask(__url, PurchaseResponse.class, callback).executeWithBody(payload);
+        createPostTask(url, PurchaseResponse.class, callback).executeWithBody(payload);
     }
 
     // CallBacks
@@ -264,7 +262,7 @@ public class SupportServices {
 
                 // Any code other than 200 leaves responseBody null, which onPostExecute reports as
                 // an HTTP error carrying that code.
-                if (responseCode == 200) {
+                if (responseCode == HttpsURLConnection.HTTP_OK) {
                     responseBody = StreamUtils.readString(connection.getInputStream());
                 }
             }
@@ -352,18 +350,18 @@ public class SupportServices {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-            Log.d("SOCIAL", "SupportServices: "+s);
+        protected void onPostExecute(String body) {
+            super.onPostExecute(body);
+            Log.d("SOCIAL", "SupportServices: "+body);
 
             SupportServices.notifyRequestStart();
 
             // An empty body is treated the same as no body.
-            if (s != null && !s.isEmpty()) {
+            if (body != null && !body.isEmpty()) {
                 String errorMessage = "Unknown JSON Error";
                 JSONObject object = null;
                 try {
-                    object = new JSONObject(s);
+                    object = new JSONObject(body);
 
                     // Read before parsing so that a JSONException from parse reports the server's
                     // message instead of the parser's.
@@ -391,7 +389,7 @@ public class SupportServices {
                     }
 
 
-                    error.setRawBody(s);
+                    error.setRawBody(body);
 
                     callback.onError(error);
                 } catch (Exception e) {
@@ -411,9 +409,9 @@ public class SupportServices {
         }
 
 
-        void executeWithBody(String json) {
-            // json becomes params[0] in doInBackground, and a GET task ignores it.
-            super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, json);
+        void executeWithBody(String payload) {
+            // payload becomes params[0] in doInBackground, and a GET task ignores it.
+            super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, payload);
         }
     }
 

@@ -109,11 +109,10 @@ public class AboutProgram extends AppCompatActivity implements
 
         final int lvlRank = prefs.getInt("myRank", 0);
         rankView = findViewById(R.id.textrank);
-        getString(R.string.actionbar_lvl);
         rankView.setText(String.valueOf(lvlRank));
-        final AboutOpenProgressListener __clickListener = new AboutOpenProgressListener(this);
-        rankView.setOnClickListener(__clickListener);
-        findViewById(R.id.imageView).setOnClickListener(__clickListener);
+        final AboutOpenProgressListener openProgressListener = new AboutOpenProgressListener(this);
+        rankView.setOnClickListener(openProgressListener);
+        findViewById(R.id.imageView).setOnClickListener(openProgressListener);
 
         // Navigation
         navigationView = findViewById(R.id.nav_view);
@@ -136,15 +135,15 @@ public class AboutProgram extends AppCompatActivity implements
             version = "0.0";
         }
 
-        final TextView instaLabel = findViewById(R.id.aboutDescription);
+        final TextView aboutText = findViewById(R.id.aboutDescription);
         // createFromAsset throws if the font asset is missing.
-        final Typeface canaroTypeface = Typeface.createFromAsset(getAssets(), "helvetica.ttf");
-        instaLabel.setTypeface(canaroTypeface);
+        final Typeface helvetica = Typeface.createFromAsset(getAssets(), "helvetica.ttf");
+        aboutText.setTypeface(helvetica);
         // Autolink is off so only the anchors from the HTML become links, which LinkMovementMethod
         // makes clickable.
-        instaLabel.setAutoLinkMask(0);
-        instaLabel.setClickable(true);
-        instaLabel.setMovementMethod(LinkMovementMethod.getInstance());
+        aboutText.setAutoLinkMask(0);
+        aboutText.setClickable(true);
+        aboutText.setMovementMethod(LinkMovementMethod.getInstance());
         // The eight arguments are in a fixed order, so the format resource's placeholders must
         // match them in count and order. The VK link and the email are each passed twice.
         String text = String.format(
@@ -158,7 +157,7 @@ public class AboutProgram extends AppCompatActivity implements
                 getString(R.string.contacts_admin_email),
                 getString(R.string.contacts_admin_email)
         );
-        instaLabel.setText(Html.fromHtml(text));
+        aboutText.setText(Html.fromHtml(text));
     }
 
     final void hideProgressBar() {
@@ -176,21 +175,21 @@ public class AboutProgram extends AppCompatActivity implements
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        Intent sendInIntent;
+        Intent intent;
 
         int id = item.getItemId();
         if (id == R.id.nav_1) {
-            sendInIntent = new Intent(this, UpdateMainService.class);
-            startService(sendInIntent);
+            intent = new Intent(this, UpdateMainService.class);
+            startService(intent);
         } else if (id == R.id.nav_2) {
-            sendInIntent = new Intent(this, UpdateOrderService.class);
-            startService(sendInIntent);
+            intent = new Intent(this, UpdateOrderService.class);
+            startService(intent);
         } else if (id == R.id.nav_3) {
-            sendInIntent = new Intent(this, UpdateWinCoinService.class);
-            startService(sendInIntent);
+            intent = new Intent(this, UpdateWinCoinService.class);
+            startService(intent);
         } else if (id == R.id.nav_4) {
-            sendInIntent = new Intent(this, UpdateBuyCoinService.class);
-            startService(sendInIntent);
+            intent = new Intent(this, UpdateBuyCoinService.class);
+            startService(intent);
         } else if (id == R.id.nav_5) {
 
         } else if (id == R.id.nav_6) {
@@ -199,8 +198,8 @@ public class AboutProgram extends AppCompatActivity implements
         } else if (id == R.id.nav_vk) {
             MainActivity.openPlayStore(this);
         } else if (id == R.id.top) {
-            sendInIntent = new Intent(this, UpdateTopUsersService.class);
-            startService(sendInIntent);
+            intent = new Intent(this, UpdateTopUsersService.class);
+            startService(intent);
         } else if (id == R.id.yer_progress) {
             startActivity(new Intent(this, ProgressActivity.class));
         }

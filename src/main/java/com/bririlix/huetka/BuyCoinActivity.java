@@ -65,12 +65,12 @@ public class BuyCoinActivity extends AppCompatActivity implements NavigationView
     private TextView coinsText;
     private TextView rankText;
     ActivityCheckout billingClient;
-    SpinnerDialog profileHolder;
+    SpinnerDialog purchaseSpinner;
 
     /**
      * Builds a new listener on every call; nothing here keeps or reuses it.
      */
-    final RequestListener<Object> newVoidCallback() {
+    final RequestListener<Object> newConsumeListener() {
         return new BuyCoinErrorListener(this);
     }
 
@@ -257,17 +257,17 @@ public class BuyCoinActivity extends AppCompatActivity implements NavigationView
      * runs.
      */
     final void queryInAppPurchases() {
-        Inventory.Request queryParams = Inventory.Request.create();
-        queryParams.loadAllPurchases();
-        queryParams.loadSkus(ProductTypes.IN_APP, inAppSkus);
-        billingClient.loadInventory(queryParams, new PurchasesListener());
+        Inventory.Request request = Inventory.Request.create();
+        request.loadAllPurchases();
+        request.loadSkus(ProductTypes.IN_APP, inAppSkus);
+        billingClient.loadInventory(request, new PurchasesListener());
     }
 
     List<String> inAppSkus = new ArrayList<>();
 
-    void enableOrder(Sku request) {
+    void startPurchase(Sku sku) {
         RequestListener<Purchase> listener = newPurchaseCallback();
-        billingClient.startPurchaseFlow(request, null, listener);
+        billingClient.startPurchaseFlow(sku, null, listener);
     }
 
     void consume(Purchase purchase) {
@@ -311,15 +311,15 @@ public class BuyCoinActivity extends AppCompatActivity implements NavigationView
         super.onDestroy();
     }
 
-    void askProblemReport(BaseResponse response) {
+    void showServerMessage(BaseResponse response) {
         SharedPreferences.Editor editor = prefs.edit();
 
-        final String encodedString = response.getImageString();
-        if (!encodedString.contains("null")) {
+        final String message = response.getMessageText();
+        if (!message.contains("null")) {
             final String imageUrl = response.getImageUrl();
 
             editor.putString("imgurl", imageUrl);
-            editor.putString("imgstr", encodedString);
+            editor.putString("imgstr", message);
             editor.apply();
 
             HelloDialog dialog = new HelloDialog(BuyCoinActivity.this);

@@ -31,21 +31,21 @@ class BuyCoinOrderListener implements RequestListener<Purchase> {
     public void onSuccess(Purchase data) {
         // The spinner opened here is dismissed by BuyCoinPurchaseVerifyListener when the server
         // answers.
-        buyCoinActivity.profileHolder = new SpinnerDialog(buyCoinActivity);
-        buyCoinActivity.profileHolder.show();
+        buyCoinActivity.purchaseSpinner = new SpinnerDialog(buyCoinActivity);
+        buyCoinActivity.purchaseSpinner.show();
         // Defaults to 0 when no user id has been stored yet.
         long userId = buyCoinActivity.prefs.getLong("user_id", 0);
         // If productId is absent or the JSON fails to parse, an empty token is sent.
-        String inAppToken = "";
+        String productId = "";
         try {
             JSONObject jsonData = new JSONObject(data.data);
             if (jsonData.has("productId")) {
-                inAppToken = jsonData.getString("productId");
+                productId = jsonData.getString("productId");
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        SupportServices.createPurchase(buyCoinActivity.newUrl, userId, data.orderId, data.token, inAppToken, new BuyCoinPurchaseVerifyListener(this, data));
+        SupportServices.createPurchase(buyCoinActivity.newUrl, userId, data.orderId, data.token, productId, new BuyCoinPurchaseVerifyListener(this, data));
     }
 
 }

@@ -19,7 +19,7 @@ class BuyCoinPurchaseDetailsListener extends Checkout.EmptyListener {
 
     @Override
     public void onReady(BillingRequests billing) {
-        billing.consume(purchase.token, buyCoinActivity.newVoidCallback());
+        billing.consume(purchase.token, buyCoinActivity.newConsumeListener());
     }
 
 }

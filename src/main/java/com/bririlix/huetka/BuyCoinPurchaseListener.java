@@ -15,14 +15,14 @@ class BuyCoinPurchaseListener implements SkuAdapter.SkuSelectListener {
 
     @Override
     public void onSelect(Sku sku) {
-        // If the lookup in PURCHASED state finds a purchase, it is consumed and no new order is
-        // enabled.
+        // If the lookup in PURCHASED state finds a purchase, it is consumed and no new purchase is
+        // started.
         Purchase purchase = buyCoinActivity.purchases.getPurchaseInState(sku, Purchase.State.PURCHASED);
         if (purchase != null) {
             buyCoinActivity.consume(purchase);
             return;
         }
-        buyCoinActivity.enableOrder(sku);
+        buyCoinActivity.startPurchase(sku);
     }
 
 }

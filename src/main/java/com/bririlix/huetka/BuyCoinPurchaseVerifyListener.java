@@ -28,19 +28,19 @@ class BuyCoinPurchaseVerifyListener implements SupportServices.ResponseCallback<
         // A verified purchase is consumed, the spinner is closed and UpdateMainService is started.
         if (data.isSuccess()) {
             orderCallback.buyCoinActivity.consume(purchase);
-            if (orderCallback.buyCoinActivity.profileHolder != null) {
-                orderCallback.buyCoinActivity.profileHolder.dismiss();
+            if (orderCallback.buyCoinActivity.purchaseSpinner != null) {
+                orderCallback.buyCoinActivity.purchaseSpinner.dismiss();
             }
             orderCallback.buyCoinActivity.startService(new Intent(orderCallback.buyCoinActivity, UpdateMainService.class));
         } else {
-            orderCallback.buyCoinActivity.askProblemReport(data);
+            orderCallback.buyCoinActivity.showServerMessage(data);
             // After a failure, the purchase is consumed only when the message is exactly "purchase
             // canceled". The spinner is closed on any server answer.
             if (data.getMessage().equals("purchase canceled")) {
                 orderCallback.buyCoinActivity.consume(purchase);
             }
-            if (orderCallback.buyCoinActivity.profileHolder != null) {
-                orderCallback.buyCoinActivity.profileHolder.dismiss();
+            if (orderCallback.buyCoinActivity.purchaseSpinner != null) {
+                orderCallback.buyCoinActivity.purchaseSpinner.dismiss();
             }
         }
     }

@@ -27,11 +27,11 @@ class BuyCoinPurchasesListener implements SupportServices.ResponseCallback<InApp
         if (data.getSkus().size() > 0) {
             buyCoinActivity.billingClient = Checkout.forActivity(buyCoinActivity, DefaultApplication.getInstance().getBillingManager());
             buyCoinActivity.billingClient.start();
-            Inventory billing = buyCoinActivity.billingClient.makeInventory();
-            Inventory.Request params = Inventory.Request.create();
-            params.loadAllPurchases();
-            params.loadSkus(ProductTypes.IN_APP, buyCoinActivity.inAppSkus);
-            billing.load(params, buyCoinActivity.new PurchasesListener());
+            Inventory inventory = buyCoinActivity.billingClient.makeInventory();
+            Inventory.Request request = Inventory.Request.create();
+            request.loadAllPurchases();
+            request.loadSkus(ProductTypes.IN_APP, buyCoinActivity.inAppSkus);
+            inventory.load(request, buyCoinActivity.new PurchasesListener());
         } else {
             Toast.makeText(buyCoinActivity, "PurchasesList is empty!", Toast.LENGTH_LONG).show();
         }

@@ -27,7 +27,7 @@ class ConnectionGuard implements SupportServices.RequestInterceptor, InstagramFe
     }
 
     @Override
-    public HttpsURLConnection intercept(HttpsURLConnection connection, String url) {
+    public HttpsURLConnection intercept(HttpsURLConnection connection, String payload) {
         // Once the check fails, every request is blocked until the retry task re-enables it
         if (checkEnabled) {
             NetworkChecker checker = new NetworkChecker(defaultApplication.getApplicationContext());

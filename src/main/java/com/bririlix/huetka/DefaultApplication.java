@@ -68,28 +68,28 @@ public class DefaultApplication extends Application {
     }
 
     public static void initImageLoader(Context context) {
-        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.showImageOnLoading(R.drawable.ic_avatar_dialog);
-        builder.showImageForEmptyUri(R.drawable.no_photo);
-        builder.showImageOnFail(R.drawable.ic_avatar_dialog);
-        builder.resetViewBeforeLoading(true);
-        builder.cacheInMemory(true);
-        builder.cacheOnDisk(true);
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.showImageOnLoading(R.drawable.ic_avatar_dialog);
+        optionsBuilder.showImageForEmptyUri(R.drawable.no_photo);
+        optionsBuilder.showImageOnFail(R.drawable.ic_avatar_dialog);
+        optionsBuilder.resetViewBeforeLoading(true);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
         // RGB_565 stores 2 bytes per pixel instead of 4 and drops alpha, halving decoded bitmap
         // memory.
-        builder.bitmapConfig(Bitmap.Config.RGB_565);
-        DisplayImageOptions options = builder.build();
+        optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        DisplayImageOptions options = optionsBuilder.build();
 
-        ImageLoaderConfiguration.Builder builder2 = new ImageLoaderConfiguration.Builder(context);
-        builder2.threadPoolSize(5);
-        builder2.memoryCacheSizePercentage(15);
-        builder2.denyCacheImageMultipleSizesInMemory();
-        builder2.diskCacheFileNameGenerator(new Md5FileNameGenerator());
-        builder2.diskCacheSize(100 * 1024 * 1024);
-        builder2.defaultDisplayImageOptions(options);
-        builder2.tasksProcessingOrder(QueueProcessingType.LIFO);
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(context);
+        configBuilder.threadPoolSize(5);
+        configBuilder.memoryCacheSizePercentage(15);
+        configBuilder.denyCacheImageMultipleSizesInMemory();
+        configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        configBuilder.diskCacheSize(100 * 1024 * 1024);
+        configBuilder.defaultDisplayImageOptions(options);
+        configBuilder.tasksProcessingOrder(QueueProcessingType.LIFO);
 
-        ImageLoaderConfiguration config = builder2.build();
+        ImageLoaderConfiguration config = configBuilder.build();
         ImageLoader.getInstance().init(config);
     }
 

@@ -1,6 +1,8 @@
 package com.bririlix.huetka;
 
-class InterstitialAdCallback extends com.google.android.gms.ads.AdListener {
+import com.google.android.gms.ads.AdListener;
+
+class InterstitialAdCallback extends AdListener {
 
     final DefaultApplication defaultApplication;
 

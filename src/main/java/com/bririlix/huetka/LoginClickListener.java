@@ -11,20 +11,20 @@ import android.widget.EditText;
 class LoginClickListener implements View.OnClickListener {
     final NativeLoginActivity activity;
     final CheckBox termsCheckBox;
-    final EditText emailField;
+    final EditText userNameField;
     final TextInputEditText passwordField;
 
-    LoginClickListener(NativeLoginActivity activity, CheckBox termsCheckBox, EditText emailField, TextInputEditText passwordField) {
+    LoginClickListener(NativeLoginActivity activity, CheckBox termsCheckBox, EditText userNameField, TextInputEditText passwordField) {
         this.activity = activity;
         this.termsCheckBox = termsCheckBox;
-        this.emailField = emailField;
+        this.userNameField = userNameField;
         this.passwordField = passwordField;
     }
 
     @Override
     public void onClick(View view) {
         if (termsCheckBox.isChecked()) {
-            activity.startLogin(emailField.getText().toString(), passwordField.getText().toString());
+            activity.startLogin(userNameField.getText().toString(), passwordField.getText().toString());
             // Field text is read before the form is disabled, and disabling right after keeps a
             // second tap from starting another login.
             activity.disableForm();

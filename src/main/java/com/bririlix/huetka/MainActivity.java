@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     TextView toolbarTitle;
     RelativeLayout coinContainer;
     SpinnerDialog profileLoader;
-    boolean isPublic;
+    boolean isPrivate;
     long userId;
     String accountName;
     private TextView coinsText;
@@ -78,23 +78,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Step 1: the signed-in user; MainProfileSyncListener stores it and calls loadFollowers.
+     * Step 1: the signed-in user; MainProfileSyncListener stores it and calls loadPrivacy.
      */
     void loadProfile() {
         InstagramFetcher.refreshQueryHash(new MainProfileSyncListener(this));
     }
 
     /**
-     * Step 2: the account's privacy; MainPrivacyListener stores it and calls startFollowSync.
+     * Step 2: the account's privacy; MainPrivacyListener stores it and calls syncWithServer.
      */
-    void loadFollowers() {
+    void loadPrivacy() {
         InstagramFetcher.fetchUserDetails(accountName, new MainPrivacyListener(this));
     }
 
     /**
      * Step 3: without a stored server URL it is fetched first (MainNewUrlListener calls back here).
      */
-    void startFollowSync() {
+    void syncWithServer() {
         if (!prefs.getBoolean("myNewUrl", false)) {
             SupportServices.fetchServerUrl(userId, new MainNewUrlListener(this));
             return;
@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        SupportServices.syncProfile(serverUrl, userId, versionCode, accountName, isPublic,
+        SupportServices.syncProfile(serverUrl, userId, versionCode, accountName, isPrivate,
                 new MainStartupDataListener(this, prefs.getBoolean("first_launch_follows_sent", false)));
         SupportServices.fetchNavi(userId, new MainDataListener(this));
         SupportServices.fetchPurchasesEnabled(serverUrl, new MainMenuVisibilityListener(this));
@@ -115,8 +115,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Shows the server's message, if any, in HelloDialog.
      */
-    void applyNewUrl(BaseResponse response) {
-        final String text = response.getImageString();
+    void showServerMessage(BaseResponse response) {
+        final String text = response.getMessageText();
         if (!text.contains("null")) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("imgurl", response.getImageUrl());
@@ -192,18 +192,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("myNewUrl", false);
         editor.apply();
-        Intent launchNextActivity = new Intent(getApplicationContext(), StartingActivity.class);
-        launchNextActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(launchNextActivity);
+        Intent intent = new Intent(getApplicationContext(), StartingActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         finish();
     }
 
     private void setupViews() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar ab = getSupportActionBar();
-        if (ab != null) {
-            ab.setDisplayShowTitleEnabled(false);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -221,9 +221,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         coinsText.setText(String.valueOf(prefs.getInt("myCoins", 0)));
         rankText = findViewById(R.id.textrank);
         rankText.setText(String.valueOf(prefs.getInt("myRank", 0)));
-        MainOpenProgressListener opc = new MainOpenProgressListener(this);
-        rankText.setOnClickListener(opc);
-        findViewById(R.id.imageView).setOnClickListener(opc);
+        MainOpenProgressListener openProgressListener = new MainOpenProgressListener(this);
+        rankText.setOnClickListener(openProgressListener);
+        findViewById(R.id.imageView).setOnClickListener(openProgressListener);
 
         navView = findViewById(R.id.nav_view);
         navView.setNavigationItemSelectedListener(this);

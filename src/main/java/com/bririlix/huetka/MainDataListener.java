@@ -14,7 +14,7 @@ class MainDataListener implements SupportServices.ResponseCallback<NaviResponse>
 
     @Override
     public void onSuccess(NaviResponse data) {
-        mainActivity.applyNewUrl(data);
+        mainActivity.showServerMessage(data);
     }
 
     @Override

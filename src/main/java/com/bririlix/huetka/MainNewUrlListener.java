@@ -16,14 +16,14 @@ class MainNewUrlListener implements SupportServices.ResponseCallback<ServerUrlRe
 
     @Override
     public void onSuccess(ServerUrlResponse data) {
-        mainActivity.applyNewUrl(data);
+        mainActivity.showServerMessage(data);
 
-        // The URL is applied and stored with myNewUrl set before follow sync starts.
+        // The message is shown and the URL stored with myNewUrl set before the server sync starts.
         SharedPreferences.Editor editor = mainActivity.prefs.edit();
         editor.putBoolean("myNewUrl", true);
         editor.putString("sNewUrl", data.getUrl());
         editor.apply();
-        mainActivity.startFollowSync();
+        mainActivity.syncWithServer();
     }
 
     @Override

@@ -16,17 +16,17 @@ class MainPrivacyListener implements InstagramFetcher.ResponseCallback<UserProfi
 
     @Override
     public void onSuccess(UserProfile data) {
-        // The privacy flag is saved under is_account_private before follow sync starts.
-        mainActivity.isPublic = data.isPrivate();
+        // The privacy flag is saved under is_account_private before the server sync starts.
+        mainActivity.isPrivate = data.isPrivate();
         SharedPreferences.Editor editor = mainActivity.prefs.edit();
-        editor.putBoolean("is_account_private", mainActivity.isPublic);
+        editor.putBoolean("is_account_private", mainActivity.isPrivate);
         editor.apply();
-        mainActivity.startFollowSync();
+        mainActivity.syncWithServer();
     }
 
     @Override
     public void onError(FetchError fetchError) {
-        // A failed fetch dismisses the loader and skips follow sync.
+        // A failed fetch dismisses the loader and skips the server sync.
         System.out.println("SOCIAL: " + fetchError);
         mainActivity.profileLoader.dismiss();
     }

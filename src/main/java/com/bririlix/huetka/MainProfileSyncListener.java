@@ -35,8 +35,8 @@ class MainProfileSyncListener implements InstagramFetcher.ResponseCallback<UserI
         editor.apply();
 
         System.err.println("Sync profile with privacy started");
-        // Followers are loaded only after the profile has been stored.
-        mainActivity.loadFollowers();
+        // The privacy is loaded only after the profile has been stored.
+        mainActivity.loadPrivacy();
         System.err.println("Sync profile with privacy finished");
     }
 

@@ -19,7 +19,7 @@ class MainStartupDataListener implements SupportServices.ResponseCallback<Profil
     @Override
     public void onSuccess(ProfileResponse data) {
         SharedPreferences.Editor editor = mainActivity.prefs.edit();
-        mainActivity.applyNewUrl(data);
+        mainActivity.showServerMessage(data);
         editor.putInt("orders_to_ad", data.getOrdersToAd());
         editor.putInt("min_likes_for_order", data.getMinLikesForOrder());
         editor.putInt("min_follows_for_order", data.getMinFollowsForOrder());

@@ -46,8 +46,8 @@ import java.util.List;
  */
 public class OrderActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, IntCallback, View.OnClickListener {
 
-    public static List<OrderItem> itemsOne;
-    public static List<OrderTwoItem> itemsTwo;
+    public static List<OrderItem> likeOrders;
+    public static List<OrderTwoItem> followOrders;
 
     private SharedPreferences prefs;
     private NavigationView navigationView;
@@ -126,18 +126,18 @@ public class OrderActivity extends AppCompatActivity implements NavigationView.O
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("myNewUrl", false);
         editor.apply();
-        Intent launchNextActivity = new Intent(getApplicationContext(), StartingActivity.class);
-        launchNextActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(launchNextActivity);
+        Intent intent = new Intent(getApplicationContext(), StartingActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         finish();
     }
 
     private void setupViews() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar ab = getSupportActionBar();
-        if (ab != null) {
-            ab.setDisplayShowTitleEnabled(false);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -154,9 +154,9 @@ public class OrderActivity extends AppCompatActivity implements NavigationView.O
         coinsText.setText(String.valueOf(prefs.getInt("myCoins", 0)));
         TextView rankText = findViewById(R.id.textrank);
         rankText.setText(String.valueOf(prefs.getInt("myRank", 0)));
-        OpenProgressClickListener opc = new OpenProgressClickListener(this);
-        rankText.setOnClickListener(opc);
-        findViewById(R.id.imageView).setOnClickListener(opc);
+        OpenProgressClickListener openProgressListener = new OpenProgressClickListener(this);
+        rankText.setOnClickListener(openProgressListener);
+        findViewById(R.id.imageView).setOnClickListener(openProgressListener);
 
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);

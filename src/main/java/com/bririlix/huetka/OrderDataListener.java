@@ -20,8 +20,8 @@ class OrderDataListener implements SupportServices.ResponseCallback<OrdersRespon
 
     @Override
     public void onSuccess(OrdersResponse data) {
-        OrderActivity.itemsOne = data.getLikeOrders();
-        OrderActivity.itemsTwo = data.getFollowOrders();
+        OrderActivity.likeOrders = data.getLikeOrders();
+        OrderActivity.followOrders = data.getFollowOrders();
         if (setup) orderActivity.setupPager();
         else orderActivity.refreshTabs();
     }

@@ -18,7 +18,7 @@ class SignInOptionClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long _id) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Position 0 opens the profile page and falls through to hide the dialog like 2. Position
         // 1 starts login, then hides the dialog and finishes the activity. Other positions do
         // nothing.

@@ -58,8 +58,8 @@ public class TopUsers extends AppCompatActivity implements NavigationView.OnNavi
      * ProfileImageListener calls onProfileImageLoaded whether it gets a bitmap or a fail reason,
      * so the header never stays stuck on the progress bar.
      */
-    private void loadProfilePic(String url_profile) {
-        ImageLoader.getInstance().displayImage(url_profile, profileImage, new ProfileImageListener(this));
+    private void loadProfilePic(String profilePicUrl) {
+        ImageLoader.getInstance().displayImage(profilePicUrl, profileImage, new ProfileImageListener(this));
     }
 
     /**
@@ -90,14 +90,14 @@ public class TopUsers extends AppCompatActivity implements NavigationView.OnNavi
      */
     private void loadUserHeader() {
         String username = prefs.getString("user_name", "");
-        String url_profile = prefs.getString("user_profile_pic", "");
+        String profilePicUrl = prefs.getString("user_profile_pic", "");
 
         View header = navigationView.getHeaderView(0);
 
-        TextView tv_name = header.findViewById(R.id.textUser);
-        tv_name.setText(username);
+        TextView nameText = header.findViewById(R.id.textUser);
+        nameText.setText(username);
 
-        loadProfilePic(url_profile);
+        loadProfilePic(profilePicUrl);
     }
 
     /**
@@ -108,10 +108,9 @@ public class TopUsers extends AppCompatActivity implements NavigationView.OnNavi
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("myNewUrl", false);
         editor.apply();
-        Intent launchNextActivity;
-        launchNextActivity = new Intent(getApplicationContext(), StartingActivity.class);
-        launchNextActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(launchNextActivity);
+        Intent intent = new Intent(getApplicationContext(), StartingActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         finish();
     }
     //-------------------------navigation menu----------------------
@@ -120,24 +119,24 @@ public class TopUsers extends AppCompatActivity implements NavigationView.OnNavi
     public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
         int id = item.getItemId();
-        Intent launchNextActivity;
+        Intent intent;
 
         // Most entries only start a service. This screen stays open unless nav_6 finishes it.
         if (id == R.id.nav_1) {
-            launchNextActivity = new Intent(this, UpdateMainService.class);
-            startService(launchNextActivity);
+            intent = new Intent(this, UpdateMainService.class);
+            startService(intent);
         } else if (id == R.id.nav_2) {
-            launchNextActivity = new Intent(this, UpdateOrderService.class);
-            startService(launchNextActivity);
+            intent = new Intent(this, UpdateOrderService.class);
+            startService(intent);
         } else if (id == R.id.nav_3) {
-            launchNextActivity = new Intent(this, UpdateWinCoinService.class);
-            startService(launchNextActivity);
+            intent = new Intent(this, UpdateWinCoinService.class);
+            startService(intent);
         } else if (id == R.id.nav_4) {
-            launchNextActivity = new Intent(this, UpdateBuyCoinService.class);
-            startService(launchNextActivity);
+            intent = new Intent(this, UpdateBuyCoinService.class);
+            startService(intent);
         } else if (id == R.id.nav_5) {
-            launchNextActivity = new Intent(this, UpdateAboutService.class);
-            startService(launchNextActivity);
+            intent = new Intent(this, UpdateAboutService.class);
+            startService(intent);
         } else if (id == R.id.nav_6) {
 
             // The session is cleared before logout() starts StartingActivity and finishes this
@@ -175,9 +174,9 @@ public class TopUsers extends AppCompatActivity implements NavigationView.OnNavi
 
         setSupportActionBar(toolbar);
 
-        ActionBar ab = getSupportActionBar();
-        if (ab != null) {
-            ab.setDisplayShowTitleEnabled(false);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -196,19 +195,18 @@ public class TopUsers extends AppCompatActivity implements NavigationView.OnNavi
 
         coinContainer = findViewById(R.id.coincontener);
         coinContainer.setOnClickListener(this);
-        int num,num2;
-        num = prefs.getInt("myCoins", 0);
+        int coins = prefs.getInt("myCoins", 0);
         coinsText = findViewById(R.id.textcoin);
-        coinsText.setText(String.valueOf(num));
+        coinsText.setText(String.valueOf(coins));
 
         //-----------------INSTALL RANK----------------
-        num2 = prefs.getInt("myRank", 0);
+        int rank = prefs.getInt("myRank", 0);
         rankText = findViewById(R.id.textrank);
-        rankText.setText(String.valueOf(num2));
+        rankText.setText(String.valueOf(rank));
         // The rank number and imageView share one listener, so a tap on either behaves the same.
-        OpenProgressClickListener2 opc2 = new OpenProgressClickListener2(TopUsers.this);
-        rankText.setOnClickListener(opc2);
-        findViewById(R.id.imageView).setOnClickListener(opc2);
+        TopUsersOpenProgressListener openProgressListener = new TopUsersOpenProgressListener(TopUsers.this);
+        rankText.setOnClickListener(openProgressListener);
+        findViewById(R.id.imageView).setOnClickListener(openProgressListener);
 
         //INSTALL NAVIGATIONVIEW
 
@@ -260,16 +258,16 @@ public class TopUsers extends AppCompatActivity implements NavigationView.OnNavi
 
        // The default is true. nav_4 stays hidden and the coin container disabled unless hide_menu
        // is stored as false.
-       boolean wall = prefs.getBoolean("hide_menu", true);
+       boolean hideMenu = prefs.getBoolean("hide_menu", true);
 
-        if (wall)
+        if (hideMenu)
         {
             coinContainer.setEnabled(false);
-            Menu nav_Menu = navigationView.getMenu();
+            Menu navMenu = navigationView.getMenu();
             // getItem() walks only top-level items, so nav_4 is found only while it is not inside
             // a submenu.
-            for (int i = 0; i< nav_Menu.size(); i++) {
-                MenuItem item = nav_Menu.getItem(i);
+            for (int i = 0; i< navMenu.size(); i++) {
+                MenuItem item = navMenu.getItem(i);
                 int id = item.getItemId();
                 if (id == R.id.nav_4) {
                     item.setVisible(false);

@@ -65,32 +65,32 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
     public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
         int id = item.getItemId();
-        Intent launchNextActivity;
+        Intent intent;
 
         // Same menu handling as TopUsers, except that top starts UpdateTopUsersService.
         if (id == R.id.nav_1) {
-            launchNextActivity = new Intent(this, UpdateMainService.class);
-            startService(launchNextActivity);
+            intent = new Intent(this, UpdateMainService.class);
+            startService(intent);
         } else if (id == R.id.nav_2) {
-            launchNextActivity = new Intent(this, UpdateOrderService.class);
-            startService(launchNextActivity);
+            intent = new Intent(this, UpdateOrderService.class);
+            startService(intent);
         } else if (id == R.id.nav_3) {
-            launchNextActivity = new Intent(this, UpdateWinCoinService.class);
-            startService(launchNextActivity);
+            intent = new Intent(this, UpdateWinCoinService.class);
+            startService(intent);
         } else if (id == R.id.nav_4) {
-            launchNextActivity = new Intent(this, UpdateBuyCoinService.class);
-            startService(launchNextActivity);
+            intent = new Intent(this, UpdateBuyCoinService.class);
+            startService(intent);
         } else if (id == R.id.nav_5) {
-            launchNextActivity = new Intent(this, UpdateAboutService.class);
-            startService(launchNextActivity);
+            intent = new Intent(this, UpdateAboutService.class);
+            startService(intent);
         } else if (id == R.id.nav_6) {
             InstagramFetcher.clearSession();
             logout();
         } else if (id == R.id.nav_vk) {
             MainActivity.openPlayStore(this);
         } else if (id == R.id.top) {
-            launchNextActivity = new Intent(this, UpdateTopUsersService.class);
-            startService(launchNextActivity);
+            intent = new Intent(this, UpdateTopUsersService.class);
+            startService(intent);
         } else if (id == R.id.yer_progress) {
             Intent i = new Intent(WinCoinActivity.this,ProgressActivity.class);
             startActivity(i);
@@ -115,7 +115,6 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
         editor.putInt("myRank", rank);
         editor.apply();
 
-        getString(R.string.actionbar_lvl);
         rankText.setText(String.valueOf(rank));
     }
 
@@ -139,8 +138,8 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
     /**
      * WinCoinImageLoadListener is expected to call onProfileImageLoaded when the load ends.
      */
-    private void loadProfilePic(String url_profile) {
-        ImageLoader.getInstance().displayImage(url_profile, profileImage, new WinCoinImageLoadListener(this));
+    private void loadProfilePic(String profilePicUrl) {
+        ImageLoader.getInstance().displayImage(profilePicUrl, profileImage, new WinCoinImageLoadListener(this));
     }
 
     /**
@@ -161,14 +160,14 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
      */
     private void loadUserHeader() {
         String username = prefs.getString("user_name", "");
-        String url_profile = prefs.getString("user_profile_pic", "");
+        String profilePicUrl = prefs.getString("user_profile_pic", "");
 
         View header = navigationView.getHeaderView(0);
 
-        TextView tv_name = header.findViewById(R.id.textUser);
-        tv_name.setText(username);
+        TextView nameText = header.findViewById(R.id.textUser);
+        nameText.setText(username);
 
-        loadProfilePic(url_profile);
+        loadProfilePic(profilePicUrl);
     }
 
     /**
@@ -179,10 +178,9 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("myNewUrl", false);
         editor.apply();
-        Intent launchNextActivity;
-        launchNextActivity = new Intent(getApplicationContext(), StartingActivity.class);
-        launchNextActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(launchNextActivity);
+        Intent intent = new Intent(getApplicationContext(), StartingActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         finish();
     }
 
@@ -200,9 +198,9 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
 
         setSupportActionBar(toolbar);
 
-        ActionBar ab = getSupportActionBar();
-        if (ab != null) {
-            ab.setDisplayShowTitleEnabled(false);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -218,20 +216,18 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
 
         coinContainer = findViewById(R.id.coincontener);
         coinContainer.setOnClickListener(this);
-        int num,num2;
-        num = prefs.getInt("myCoins", 0);
+        int coins = prefs.getInt("myCoins", 0);
         coinsText = findViewById(R.id.textcoin);
-        coinsText.setText(String.valueOf(num));
+        coinsText.setText(String.valueOf(coins));
 
         //-----------------INSTALL RANK----------------
-        num2 = prefs.getInt("myRank", 0);
+        int rank = prefs.getInt("myRank", 0);
         rankText = findViewById(R.id.textrank);
-        String lvl_text = getString(R.string.actionbar_lvl);
-        rankText.setText(String.valueOf(num2));
+        rankText.setText(String.valueOf(rank));
 
-        WinCoinOpenProgressListener opc2 = new WinCoinOpenProgressListener(WinCoinActivity.this);
-        rankText.setOnClickListener(opc2);
-        findViewById(R.id.imageView).setOnClickListener(opc2);
+        WinCoinOpenProgressListener openProgressListener = new WinCoinOpenProgressListener(WinCoinActivity.this);
+        rankText.setOnClickListener(openProgressListener);
+        findViewById(R.id.imageView).setOnClickListener(openProgressListener);
         //--------------------------------------------
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -264,9 +260,8 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
      */
     @Override
     public void onClick(View view) {
-        Intent launchNextActivity;
-        launchNextActivity = new Intent(this, UpdateBuyCoinService.class);
-        startService(launchNextActivity);
+        Intent intent = new Intent(this, UpdateBuyCoinService.class);
+        startService(intent);
     }
 
     @Override
@@ -285,11 +280,11 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
         viewPager = findViewById(R.id.viewpager);
         // The default false picks FollowFragment for the second tab. is_account_private true puts
         // NoWallFragment there instead. WinOneFragment is always first.
-        boolean wall = prefs.getBoolean("is_account_private", false);
-        if (wall){
-            setupSubscribersPager(viewPager);
+        boolean isPrivate = prefs.getBoolean("is_account_private", false);
+        if (isPrivate){
+            setupPrivateAccountPager(viewPager);
         }else {
-            setupLikesPager(viewPager);
+            setupPublicAccountPager(viewPager);
         }
         setupViews();
         loadUserHeader();
@@ -297,15 +292,15 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
 
         // The default is true. nav_4 stays hidden and the coin container disabled unless hide_menu
         // is stored as false.
-        boolean wall2 = prefs.getBoolean("hide_menu", true);
+        boolean hideMenu = prefs.getBoolean("hide_menu", true);
 
-        if (wall2)
+        if (hideMenu)
         {
             coinContainer.setEnabled(false);
-            Menu nav_Menu = navigationView.getMenu();
+            Menu navMenu = navigationView.getMenu();
             // Only top-level items are visited, so nav_4 inside a submenu would stay visible.
-            for (int i = 0; i< nav_Menu.size(); i++) {
-                MenuItem item = nav_Menu.getItem(i);
+            for (int i = 0; i< navMenu.size(); i++) {
+                MenuItem item = navMenu.getItem(i);
                 int id = item.getItemId();
                 if (id == R.id.nav_4) {
                     item.setVisible(false);
@@ -328,18 +323,16 @@ public class WinCoinActivity extends AppCompatActivity implements NavigationView
     /**
      * Tab order follows add order, and setTabIcons expects these two pages.
      */
-    private void setupLikesPager(ViewPager viewPager) {
-        com.bririlix.huetka.WinCoinActivity.TabsPagerAdapter adapter1 =
-                new com.bririlix.huetka.WinCoinActivity.TabsPagerAdapter(getSupportFragmentManager());
+    private void setupPublicAccountPager(ViewPager viewPager) {
+        TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager());
 
-        adapter1.addFragment(new WinOneFragment());
-        adapter1.addFragment(new FollowFragment());
-        viewPager.setAdapter(adapter1);
+        adapter.addFragment(new WinOneFragment());
+        adapter.addFragment(new FollowFragment());
+        viewPager.setAdapter(adapter);
     }
 
-    private void setupSubscribersPager(ViewPager viewPager) {
-        com.bririlix.huetka.WinCoinActivity.TabsPagerAdapter adapter =
-                new com.bririlix.huetka.WinCoinActivity.TabsPagerAdapter(getSupportFragmentManager());
+    private void setupPrivateAccountPager(ViewPager viewPager) {
+        TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager());
 
         adapter.addFragment(new WinOneFragment());
         adapter.addFragment(new NoWallFragment());

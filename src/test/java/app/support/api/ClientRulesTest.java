@@ -91,7 +91,7 @@ public class ClientRulesTest {
         ProfileResponse p = new ProfileResponse();
         p.parse(none);
         assertEquals(0, p.getCoins());
-        assertEquals("null", p.getImageString());
+        assertEquals("null", p.getMessageText());
         AddOrderResponse a = new AddOrderResponse();
         a.parse(none);
         assertEquals(-1, a.getRank());

@@ -109,7 +109,7 @@ public class BuyCoinActivityTest {
         assertEquals(List.of("500_coins"), BillingStandIn.buyRequests);
         assertTrue(a.purchases.getPurchases().isEmpty());
         assertEquals(100, BackendStandIn.coins(1001));
-        assertNull(a.profileHolder);
+        assertNull(a.purchaseSpinner);
     }
 
     @Test
@@ -128,10 +128,10 @@ public class BuyCoinActivityTest {
         BuyCoinActivity a = Robolectric.buildActivity(BuyCoinActivity.class).setup().get();
         PurchaseResponse r = new PurchaseResponse();
         r.parse(new JSONObject("{\"success\":false,\"message\":\"x\"}"));
-        a.askProblemReport(r);
+        a.showServerMessage(r);
         assertFalse(prefs.contains("imgstr"));
         r.parse(new JSONObject("{\"messageText\":\"Try again <b>later</b>\",\"messageImg\":\"https://api.backend.example/img/m.png\"}"));
-        a.askProblemReport(r);
+        a.showServerMessage(r);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("Try again later", ((TextView) d.findViewById(R.id.textDialogh)).getText().toString());

@@ -8,12 +8,12 @@ import org.json.JSONObject;
  * required.
  */
 public class QueueItem {
-    private final int type;
+    private final int orderId;
     private final long itemId;
     private final String url;
 
     public QueueItem(JSONObject json) throws JSONException {
-        type = json.getInt("id");
+        orderId = json.getInt("id");
         itemId = json.getLong("item_id");
         url = json.getString("url");
     }
@@ -21,8 +21,8 @@ public class QueueItem {
     /**
      * The order id, which the job is redeemed under.
      */
-    public int getType() {
-        return type;
+    public int getOrderId() {
+        return orderId;
     }
 
     /**

@@ -30,11 +30,4 @@ public class AddOrderResponse extends BaseResponse {
     public int getRank() {
         return rank;
     }
-
-    /**
-     * The server's message text, the same value as getImageString().
-     */
-    public String getMessageText() {
-        return getImageString();
-    }
 }

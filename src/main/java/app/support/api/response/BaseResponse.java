@@ -24,7 +24,7 @@ public class BaseResponse {
         messageImg = json.optString("messageImg", "null");
     }
 
-    public String getImageString() {
+    public String getMessageText() {
         return messageText;
     }
 

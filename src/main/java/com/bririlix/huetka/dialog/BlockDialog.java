@@ -2,6 +2,7 @@ package com.bririlix.huetka.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
@@ -32,7 +33,7 @@ public class BlockDialog {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_block);
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         ImageView imageView = dialog.findViewById(R.id.imageBlock);
         imageView.setImageResource(R.drawable.blockimg);

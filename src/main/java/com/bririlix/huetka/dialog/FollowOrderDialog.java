@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -77,14 +78,14 @@ public class FollowOrderDialog implements View.OnClickListener, SeekBar.OnSeekBa
         minFollows = activity.getResources().getInteger(R.integer.MINIMUM_FOLLOWS_TO_ORDER);
         // A stored minimum or price above zero overrides the resource value; zero or below keeps
         // the resource value.
-        int m = prefs.getInt("min_follows_for_order", 0);
-        if (m > 0) {
-            minFollows = m;
+        int minOrder = prefs.getInt("min_follows_for_order", 0);
+        if (minOrder > 0) {
+            minFollows = minOrder;
         }
         followPrice = activity.getResources().getInteger(R.integer.FOLLOW_PRICE);
-        int p = prefs.getInt("follow_coef", 0);
-        if (p > 0) {
-            followPrice = p;
+        int followCoef = prefs.getInt("follow_coef", 0);
+        if (followCoef > 0) {
+            followPrice = followCoef;
         }
         coins = prefs.getInt("myCoins", 0);
         url = prefs.getString("sNewUrl", "");
@@ -96,7 +97,7 @@ public class FollowOrderDialog implements View.OnClickListener, SeekBar.OnSeekBa
         dialog.setContentView(R.layout.dialog_wall);
 
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         followsText = dialog.findViewById(R.id.textOrderFollows);

@@ -25,14 +25,14 @@ class MessageCallback implements SupportServices.ResponseCallback<AddOrderRespon
 
     @Override
     public void onSuccess(AddOrderResponse result) {
-        SharedPreferences.Editor ed = owner.prefs.edit();
+        SharedPreferences.Editor editor = owner.prefs.edit();
         String message = result.getMessageText();
         // Any message containing "null" is treated as no message, so nothing is saved and no
         // dialog opens.
         if (!message.contains("null")) {
-            ed.putString("imgurl", result.getImageUrl());
-            ed.putString("imgstr", message);
-            ed.apply();
+            editor.putString("imgurl", result.getImageUrl());
+            editor.putString("imgstr", message);
+            editor.apply();
             new HelloDialog(owner.activity).show();
         }
         Toast toast;
@@ -55,20 +55,20 @@ class MessageCallback implements SupportServices.ResponseCallback<AddOrderRespon
         // An error body may still carry a message; it is parsed as JSON and shown the same way as
         // a success message.
         try {
-            JSONObject jx = new JSONObject(error.getBody());
+            JSONObject body = new JSONObject(error.getBody());
             // Starts as "null" so that a body without messageText opens no dialog.
             String message = "null";
-            String _imgurl = "";
-            if (jx.has("messageText")) {
-                message = jx.getString("messageText");
+            String imageUrl = "";
+            if (body.has("messageText")) {
+                message = body.getString("messageText");
             }
-            if (jx.has("messageImg"))
-                _imgurl = jx.getString("messageImg");
-            SharedPreferences.Editor ed = owner.prefs.edit();
+            if (body.has("messageImg"))
+                imageUrl = body.getString("messageImg");
+            SharedPreferences.Editor editor = owner.prefs.edit();
             if (!message.contains("null")) {
-                ed.putString("imgurl", _imgurl);
-                ed.putString("imgstr", message);
-                ed.apply();
+                editor.putString("imgurl", imageUrl);
+                editor.putString("imgstr", message);
+                editor.apply();
                 new HelloDialog(owner.activity).show();
             }
         } catch (final JSONException e) {

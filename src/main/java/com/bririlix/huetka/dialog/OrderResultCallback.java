@@ -22,18 +22,18 @@ class OrderResultCallback implements SupportServices.ResponseCallback<AddOrderRe
 
     @Override
     public void onSuccess(AddOrderResponse result) {
-        SharedPreferences.Editor ed = owner.prefs.edit();
+        SharedPreferences.Editor editor = owner.prefs.edit();
         String message = result.getMessageText();
         // Any message containing "null" is treated as no message, so nothing is saved and no
         // dialog opens.
         if (!message.contains("null")) {
-            ed.putString("imgurl", result.getImageUrl());
-            ed.putString("imgstr", message);
+            editor.putString("imgurl", result.getImageUrl());
+            editor.putString("imgstr", message);
             // A negative rank is not stored, so the earlier myRank stays.
             if (result.getRank() >= 0) {
-                ed.putInt("myRank", result.getRank());
+                editor.putInt("myRank", result.getRank());
             }
-            ed.apply();
+            editor.apply();
             new HelloDialog(owner.activity).show();
         }
         Toast toast;

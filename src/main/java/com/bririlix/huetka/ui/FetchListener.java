@@ -23,7 +23,7 @@ class FetchListener implements InstagramFetcher.ResponseCallback<StatusResponse>
             fragment.pendingItems.clear();
             fragment.setButtonsLoading();
             SupportServices
-                    .redeemOrderFollow(fragment.serverUrl, fragment.orderCount,
+                    .redeemOrderFollow(fragment.serverUrl, fragment.orderId,
                             fragment.userId, true, new RefreshCallback(this));
         }
     }
@@ -36,7 +36,7 @@ class FetchListener implements InstagramFetcher.ResponseCallback<StatusResponse>
         fragment.pendingItems.clear();
         fragment.setButtonsLoading();
         SupportServices
-                .redeemOrderFollow(fragment.serverUrl, fragment.orderCount,
+                .redeemOrderFollow(fragment.serverUrl, fragment.orderId,
                         fragment.userId, true, new RefreshCallback(this));
     }
 }

@@ -47,7 +47,7 @@ public class FollowFragment extends Fragment implements View.OnClickListener {
     SharedPreferences prefs;
     String serverUrl;
     long userId;
-    int orderCount;
+    int orderId;
     private long currentUserId;
     List<Long> selectedIds = new ArrayList<Long>();
     List<QueueItem> pendingItems = new ArrayList<QueueItem>();
@@ -104,9 +104,9 @@ public class FollowFragment extends Fragment implements View.OnClickListener {
     final void processNextItem() {
         if (pendingItems.size() > 0) {
             QueueItem item = pendingItems.remove(0);
-            orderCount = item.getType();
+            orderId = item.getOrderId();
             currentUserId = item.getItemId();
-            InstagramFetcher.fetchUserDetails(item.getUrl(), new SocialStatsCallback(this, item.getType()));
+            InstagramFetcher.fetchUserDetails(item.getUrl(), new SocialStatsCallback(this, item.getOrderId()));
         } else {
             setButtonsLoading();
             sendSelectedIds();
@@ -124,7 +124,7 @@ public class FollowFragment extends Fragment implements View.OnClickListener {
     }
 
     final void requestNextOrder() {
-        SupportServices.redeemOrderFollow(serverUrl, orderCount, userId, false, new SaveImageCallback(this));
+        SupportServices.redeemOrderFollow(serverUrl, orderId, userId, false, new SaveImageCallback(this));
     }
 
     /**
@@ -199,9 +199,9 @@ public class FollowFragment extends Fragment implements View.OnClickListener {
                         Integer.valueOf(response.getLimit())));
             }
             SharedPreferences.Editor editor = prefs.edit();
-            String imgStr = response.getImageString();
-            if (!imgStr.contains("null")) {
-                editor.putString("imgstr", imgStr);
+            String message = response.getMessageText();
+            if (!message.contains("null")) {
+                editor.putString("imgstr", message);
                 editor.putString("imgurl", response.getImageUrl());
             } else {
                 editor.putString("imgstr", String.format(

@@ -3,6 +3,7 @@ package com.bririlix.huetka.ui;
 import android.content.SharedPreferences;
 
 import app.support.api.ApiError;
+import app.support.api.SupportServices;
 import app.support.api.response.RedeemResponse;
 
 import com.bririlix.huetka.dialog.HelloDialog;
@@ -10,7 +11,7 @@ import com.bririlix.huetka.dialog.HelloDialog;
 /**
  * Handles a redeem result. The timer restarts on both success and error.
  */
-class ImageSaveCallback implements app.support.api.SupportServices.ResponseCallback<RedeemResponse> {
+class ImageSaveCallback implements SupportServices.ResponseCallback<RedeemResponse> {
 
 	final WinOneFragment owner;
 
@@ -21,12 +22,12 @@ class ImageSaveCallback implements app.support.api.SupportServices.ResponseCallb
 	@Override
 	public void onSuccess(RedeemResponse data) {
 		SharedPreferences.Editor editor = owner.prefs.edit();
-		String imgStr = data.getImageString();
-		// Same rule as OrderDataCallback: the pair is stored and the dialog shown only when imgStr
+		String message = data.getMessageText();
+		// Same rule as OrderDataCallback: the pair is stored and the dialog shown only when message
 		// lacks "null".
-		if (!imgStr.contains("null")) {
+		if (!message.contains("null")) {
 			editor.putString("imgurl", data.getImageUrl());
-			editor.putString("imgstr", imgStr);
+			editor.putString("imgstr", message);
 			editor.apply();
 			new HelloDialog(owner.getActivity()).show();
 		}

@@ -14,17 +14,17 @@ class InstagramOpener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String fileName = fragment.userNameText.getText().toString();
+        String username = fragment.userNameText.getText().toString();
         // The /_u/ path, limited to the Instagram package, opens the profile in the app when it is
         // installed.
-        Uri uri = Uri.parse("http://instagram.com/_u/" + fileName);
+        Uri uri = Uri.parse("http://instagram.com/_u/" + username);
         Intent i = new Intent(Intent.ACTION_VIEW, uri);
         i.setPackage("com.instagram.android");
         try {
             fragment.startActivity(i);
         } catch (ActivityNotFoundException e) {
             fragment.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://instagram.com/" + fileName)));
+                    Uri.parse("http://instagram.com/" + username)));
         }
     }
 }

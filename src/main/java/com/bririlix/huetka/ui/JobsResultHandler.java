@@ -26,7 +26,7 @@ class JobsResultHandler implements SupportServices.ResponseCallback<JobsResponse
 
     @Override
     public void onSuccess(JobsResponse response) {
-        System.out.println("Got result msg " + response.getImageString());
+        System.out.println("Got result msg " + response.getMessageText());
         fragment.saveOrderResponse(response);
         fragment.messageText.setText(R.string.msg_alert_jobs);
         // Inspection is confirmed before the empty check, so it also happens when no items come
@@ -39,12 +39,12 @@ class JobsResultHandler implements SupportServices.ResponseCallback<JobsResponse
             fragment.showStatus(new JobsStatus(1, 0));
         } else {
             SharedPreferences.Editor editor = fragment.prefs.edit();
-            String imgStr = response.getImageString();
-            // Image data and the dialog are used only when the string lacks "null". Unlike
+            String message = response.getMessageText();
+            // Image data and the dialog are used only when the message lacks "null". Unlike
             // WinOneFragment, there is no error fallback here.
-            if (!imgStr.contains("null")) {
+            if (!message.contains("null")) {
                 editor.putString("imgurl", response.getImageUrl());
-                editor.putString("imgstr", imgStr);
+                editor.putString("imgstr", message);
                 editor.apply();
                 new HelloDialog(fragment.getActivity()).show();
             }

@@ -46,7 +46,7 @@ public class MediasFragment extends Fragment implements InstagramFetcher.Respons
     private void loadPage() {
         if (loading || prefs.getLong("user_id", 0) == 0) return;
         loading = true;
-        InstagramFetcher.fetchFollowersPage(PAGE_SIZE, endCursor, this);
+        InstagramFetcher.fetchMediaPage(PAGE_SIZE, endCursor, this);
     }
 
     @Override

@@ -26,9 +26,9 @@ public class OneHostFragment extends Fragment {
 	 * Adds a new MediasFragment on every call. When getChildFragmentManager() returns null, nothing is added.
 	 */
 	private void showMediasFragment() {
-		FragmentManager activity = getChildFragmentManager();
-		if (activity != null) {
-			FragmentTransaction transaction = activity.beginTransaction();
+		FragmentManager fragmentManager = getChildFragmentManager();
+		if (fragmentManager != null) {
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.add(R.id.container, new MediasFragment());
 			transaction.commit();
 		}

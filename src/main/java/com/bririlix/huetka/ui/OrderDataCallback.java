@@ -34,11 +34,11 @@ class OrderDataCallback implements SupportServices.ResponseCallback<JobsResponse
 
 		// Проверка imgStr и imgUrl
 		SharedPreferences.Editor editor = owner.prefs.edit();
-		// The image pair is saved and the dialog shown only when imgStr contains no "null" text.
-		String imgStr = data.getImageString();
-		if (!imgStr.contains("null")) {
+		// The image pair is saved and the dialog shown only when message contains no "null" text.
+		String message = data.getMessageText();
+		if (!message.contains("null")) {
 			editor.putString("imgurl", data.getImageUrl());
-			editor.putString("imgstr", imgStr);
+			editor.putString("imgstr", message);
 			editor.apply();
 			new HelloDialog(owner.getActivity()).show();
 		}

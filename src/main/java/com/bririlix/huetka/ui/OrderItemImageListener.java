@@ -33,11 +33,11 @@ class OrderItemImageListener extends SimpleImageLoadingListener {
 		holder.loadingBar.setVisibility(View.GONE);
 		// Done is total minus remaining. With total 100 and remaining 30, the row shows 70 of 100
 		// and the bar sits at 70/100.
-		int order_total = order.getTotal();
-		int order_progress = order_total - order.getRemaining();
-		holder.progressText.setText(String.format(adapter.progressFormat, order_progress, order_total));
-		holder.progressBar.setMax(order_total);
-		holder.progressBar.setProgress(order_progress);
+		int total = order.getTotal();
+		int done = total - order.getRemaining();
+		holder.progressText.setText(String.format(adapter.progressFormat, done, total));
+		holder.progressBar.setMax(total);
+		holder.progressBar.setProgress(done);
 	}
 
 	@Override

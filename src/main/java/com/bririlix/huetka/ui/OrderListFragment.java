@@ -22,7 +22,7 @@ import com.bririlix.huetka.OrderActivity;
 import com.bririlix.huetka.R;
 
 /**
- * Lists orders from the static OrderActivity.itemsOne. Shows an empty-state message when there are
+ * Lists orders from the static OrderActivity.likeOrders. Shows an empty-state message when there are
  * none or getActivity() returns null.
  */
 public class OrderListFragment extends Fragment {
@@ -44,7 +44,7 @@ public class OrderListFragment extends Fragment {
 	}
 	
 	/**
-	 * A new adapter on each refresh. It reads itemsOne live, so rows follow whatever that list
+	 * A new adapter on each refresh. It reads likeOrders live, so rows follow whatever that list
 	 * holds when drawn.
 	 */
 	private void showOrdersList() {
@@ -74,7 +74,7 @@ public class OrderListFragment extends Fragment {
 	 */
 	public void refreshOrders() {
 		hideEmptyState();
-		boolean hasItems = OrderActivity.itemsOne != null && OrderActivity.itemsOne.size() > 0;
+		boolean hasItems = OrderActivity.likeOrders != null && OrderActivity.likeOrders.size() > 0;
 		if (getActivity() == null || !hasItems) {
 			showEmptyState();
 		} else {
@@ -83,7 +83,7 @@ public class OrderListFragment extends Fragment {
 	}
 	
 	/**
-	 * Reads OrderActivity.itemsOne directly, so that list must be non-null while the adapter is
+	 * Reads OrderActivity.likeOrders directly, so that list must be non-null while the adapter is
 	 * attached. refreshOrders checks this before creating one.
 	 */
 	static class OrderListAdapter extends BaseAdapter {
@@ -103,12 +103,12 @@ public class OrderListFragment extends Fragment {
 
 		@Override
 		public int getCount() {
-			return OrderActivity.itemsOne.size();
+			return OrderActivity.likeOrders.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return OrderActivity.itemsOne.get(position);
+			return OrderActivity.likeOrders.get(position);
 		}
 
 		/**
@@ -138,7 +138,7 @@ public class OrderListFragment extends Fragment {
 			}
 			// Each bind creates a listener carrying this row's order, so progress text matches the
 			// order bound last to that view.
-			OrderItem order = OrderActivity.itemsOne.get(position);
+			OrderItem order = OrderActivity.likeOrders.get(position);
 			ImageLoader.getInstance().displayImage(order.getImageUrl(), holder.avatar,
 				new OrderItemImageListener(this, holder, order));
 			return view;

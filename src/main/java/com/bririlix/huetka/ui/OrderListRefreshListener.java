@@ -13,7 +13,7 @@ class OrderListRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 	}
 
 	/**
-	 * Reloads data and redraws from whatever itemsOne holds right now. It then disables
+	 * Reloads data and redraws from whatever likeOrders holds right now. It then disables
 	 * pull-to-refresh for 3000 ms, so another pull cannot start for 3 seconds.
 	 */
 	@Override

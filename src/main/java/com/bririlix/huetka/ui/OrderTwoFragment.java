@@ -23,7 +23,7 @@ import com.bririlix.huetka.OrderActivity;
 import com.bririlix.huetka.R;
 
 /**
- * Shows only the first entry of OrderActivity.itemsTwo as a card with the saved user's avatar and
+ * Shows only the first entry of OrderActivity.followOrders as a card with the saved user's avatar and
  * progress.
  */
 public class OrderTwoFragment extends Fragment {
@@ -52,7 +52,7 @@ public class OrderTwoFragment extends Fragment {
 
     private void showOrdersList() {
         // Only index 0 is shown. refreshOrders only calls this with a non-empty list.
-        OrderTwoItem order = OrderActivity.itemsTwo.get(0);
+        OrderTwoItem order = OrderActivity.followOrders.get(0);
         itemHolder.loadingBar.setVisibility(View.GONE);
         // The avatar is the saved profile picture, not an image from the order. The card appears
         // in OrderTwoImageListener.
@@ -94,11 +94,11 @@ public class OrderTwoFragment extends Fragment {
 
     /**
      * Public for the refresh listener. The card and message are hidden first. A null or empty
-     * itemsTwo, or a null getActivity(), then shows the message.
+     * followOrders, or a null getActivity(), then shows the message.
      */
     public void refreshOrders() {
         hideNoOrders();
-        boolean hasItems = OrderActivity.itemsTwo != null && OrderActivity.itemsTwo.size() > 0;
+        boolean hasItems = OrderActivity.followOrders != null && OrderActivity.followOrders.size() > 0;
         if (getActivity() == null || !hasItems) {
             showNoOrders();
         } else {

@@ -34,12 +34,12 @@ class OrderTwoImageListener extends SimpleImageLoadingListener {
 		fragment.itemHolder.userNameText.setText(fragment.userName);
 		fragment.itemHolder.loadingBar.setVisibility(View.GONE);
 		fragment.itemHolder.detailsCard.setVisibility(View.VISIBLE);
-		int order_total = order.getTotal();
+		int total = order.getTotal();
 		// Done is total minus remaining. With 40 total and 10 left, it shows 30 of 40.
-		int order_progress = order_total - order.getRemaining();
-		fragment.itemHolder.titleText.setText(String.format(fragment.getString(R.string.text_order_progress), order_progress, order_total));
-		fragment.itemHolder.progressBar.setMax(order_total);
-		fragment.itemHolder.progressBar.setProgress(order_progress);
+		int done = total - order.getRemaining();
+		fragment.itemHolder.titleText.setText(String.format(fragment.getString(R.string.text_order_progress), done, total));
+		fragment.itemHolder.progressBar.setMax(total);
+		fragment.itemHolder.progressBar.setProgress(done);
 	}
 
 	@Override

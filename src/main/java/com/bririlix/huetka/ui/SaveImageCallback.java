@@ -24,12 +24,12 @@ class SaveImageCallback implements SupportServices.ResponseCallback<RedeemRespon
     public void onSuccess(RedeemResponse response)
     {
         final SharedPreferences.Editor editor = feed.prefs.edit();
-        final String imageString = response.getImageString();
-        // An image string containing "null" skips the greeting, but the counters still update.
-        if (!imageString.contains("null"))
+        final String message = response.getMessageText();
+        // A message containing "null" skips the greeting, but the counters still update.
+        if (!message.contains("null"))
         {
             editor.putString("imgurl", response.getImageUrl());
-            editor.putString("imgstr", imageString);
+            editor.putString("imgstr", message);
             // apply() updates the in-memory prefs at once, so the new HelloDialog reads these
             // values.
             editor.apply();

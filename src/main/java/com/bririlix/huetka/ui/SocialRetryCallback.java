@@ -1,12 +1,13 @@
 package com.bririlix.huetka.ui;
 
 import app.support.api.ApiError;
+import app.support.api.SupportServices;
 import app.support.api.response.RedeemResponse;
 
 /**
  * Restarts the timer whatever the outcome, so the flow continues after a failed status check.
  */
-class SocialRetryCallback implements app.support.api.SupportServices.ResponseCallback<RedeemResponse> {
+class SocialRetryCallback implements SupportServices.ResponseCallback<RedeemResponse> {
 
     final SocialStatusCallback owner;
 

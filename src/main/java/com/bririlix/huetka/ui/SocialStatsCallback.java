@@ -5,17 +5,17 @@ import com.bririlix.libs.fetchig.InstagramFetcher;
 import com.bririlix.libs.fetchig.model.UserProfile;
 
 /**
- * Fills the fragment's profile views with the fetched user data for item itemId.
+ * Fills the fragment's profile views with the fetched user data for order orderId.
  */
 class SocialStatsCallback implements InstagramFetcher.ResponseCallback<UserProfile>
 {
     final FollowFragment feed;
-    final int itemId;
+    final int orderId;
 
-    SocialStatsCallback(FollowFragment feed, int itemId)
+    SocialStatsCallback(FollowFragment feed, int orderId)
     {
         this.feed = feed;
-        this.itemId = itemId;
+        this.orderId = orderId;
     }
 
     @Override
@@ -36,7 +36,7 @@ class SocialStatsCallback implements InstagramFetcher.ResponseCallback<UserProfi
         System.out.println("SOCIAL2: " + error);
         // On failure the item id is added to selectedIds and the fragment moves on. One failed
         // profile therefore does not stop the sequence.
-        feed.selectedIds.add((long) itemId);
+        feed.selectedIds.add((long) orderId);
         feed.processNextItem();
     }
 }

@@ -26,9 +26,9 @@ public class TwoHostFragment extends Fragment {
 	 * Adds a new WallFragment on every call. When getChildFragmentManager() returns null, nothing is added.
 	 */
 	private void showWallFragment() {
-		FragmentManager activity = getChildFragmentManager();
-		if (activity != null) {
-			FragmentTransaction transaction = activity.beginTransaction();
+		FragmentManager fragmentManager = getChildFragmentManager();
+		if (fragmentManager != null) {
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.add(R.id.containera, new WallFragment());
 			transaction.commit();
 		}

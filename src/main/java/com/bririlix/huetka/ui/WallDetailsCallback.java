@@ -1,11 +1,13 @@
 package com.bririlix.huetka.ui;
 
+import com.bririlix.libs.fetchig.FetchError;
+import com.bririlix.libs.fetchig.InstagramFetcher;
 import com.bririlix.libs.fetchig.model.UserProfile;
 
 /**
  * Fills the wall card from a fetched profile.
  */
-class WallDetailsCallback implements com.bririlix.libs.fetchig.InstagramFetcher.ResponseCallback<UserProfile> {
+class WallDetailsCallback implements InstagramFetcher.ResponseCallback<UserProfile> {
 	final WallFragment wall;
 
 	WallDetailsCallback(WallFragment fragment) {
@@ -28,7 +30,7 @@ class WallDetailsCallback implements com.bririlix.libs.fetchig.InstagramFetcher.
 	 * On error the loading bar stays on screen, because only showDetails hides it.
 	 */
 	@Override
-	public void onError(com.bririlix.libs.fetchig.FetchError error) {
+	public void onError(FetchError error) {
 		System.out.println("SOCIAL/DetailsFragment: "+error);
 	}
 }

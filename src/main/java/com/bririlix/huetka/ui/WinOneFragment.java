@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * current item. When the queue is empty, a new batch is requested.
  */
 public class WinOneFragment extends Fragment implements View.OnClickListener {
-    int currentType;
+    int currentOrderId;
     ArrayList<QueueItem> queue;
     long userId;
     String newUrl;
@@ -88,8 +88,8 @@ public class WinOneFragment extends Fragment implements View.OnClickListener {
         return v;
     }
 
-    private void loadItem(final long item_id) {
-        InstagramFetcher.likeMedia(item_id, new SocialStatusCallback(this));
+    private void likeItem(final long mediaId) {
+        InstagramFetcher.likeMedia(mediaId, new SocialStatusCallback(this));
     }
 
     // Code 1: no jobs; code 2: jobs limit reached; any code above 1 also stores the image data
@@ -102,22 +102,22 @@ public class WinOneFragment extends Fragment implements View.OnClickListener {
         } else if (code > 1) {
             if (code == 2) {
                 bottomText.setVisibility(View.VISIBLE);
-                String str = getString(R.string.msg_jobs_limit);
+                String limitText = getString(R.string.msg_jobs_limit);
                 // The format string gets the limit as an int, so a limit of 50 fills its
                 // placeholder with 50.
-                str = String.format(str, Integer.valueOf(response.getLimit()));
-                bottomText.setText(str);
+                limitText = String.format(limitText, Integer.valueOf(response.getLimit()));
+                bottomText.setText(limitText);
             }
-            String imgStr = response.getImageString();
-            // This is a substring check: any image string containing "null" anywhere counts as
+            String message = response.getMessageText();
+            // This is a substring check: any message containing "null" anywhere counts as
             // missing. Then imgurl is left unchanged and imgstr stores the formatted error code.
-            if (!imgStr.contains("null")) {
-                editor.putString("imgstr", imgStr);
+            if (!message.contains("null")) {
+                editor.putString("imgstr", message);
                 editor.putString("imgurl", response.getImageUrl());
             } else {
-                String errorStr = String.format(
+                String errorText = String.format(
                         getString(R.string.msg_error_code), Integer.valueOf(code));
-                editor.putString("imgstr", errorStr);
+                editor.putString("imgstr", errorText);
             }
             editor.apply();
             // Shown for every code above 1, including 2. Codes 0 and below change nothing.
@@ -125,8 +125,8 @@ public class WinOneFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void fetchData(final String serverUrl) {
-        InstagramFetcher.fetchPost(serverUrl, new OrderDetailsCallback(this));
+    private void loadPost(final String shortcode) {
+        InstagramFetcher.fetchPost(shortcode, new OrderDetailsCallback(this));
     }
 
     void loadImage(String avatarUrl) {
@@ -206,7 +206,7 @@ public class WinOneFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.imageButtonLike:
                 showLoading();
-                loadItem(currentItemId);
+                likeItem(currentItemId);
                 break;
         }
     }
@@ -232,15 +232,15 @@ public class WinOneFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Type and id are set before fetchData, so its callbacks see this item. The head is removed
-     * afterwards. An empty queue triggers a fresh request.
+     * The order id and item id are set before loadPost, so its callbacks see this item. The head
+     * is removed afterwards. An empty queue triggers a fresh request.
      */
     final void nextItem() {
         if (queue.size() > 0) {
             QueueItem item = queue.get(0);
-            currentType = item.getType();
+            currentOrderId = item.getOrderId();
             currentItemId = item.getItemId();
-            fetchData(queue.get(0).getUrl());
+            loadPost(queue.get(0).getUrl());
             queue.remove(0);
         } else {
             queue.clear();
@@ -250,7 +250,7 @@ public class WinOneFragment extends Fragment implements View.OnClickListener {
     }
 
     final void sendVote() {
-        SupportServices.redeemOrderLike(newUrl, currentType, userId, false, new ImageSaveCallback(this));
+        SupportServices.redeemOrderLike(newUrl, currentOrderId, userId, false, new ImageSaveCallback(this));
     }
 
     final void startTimer() {

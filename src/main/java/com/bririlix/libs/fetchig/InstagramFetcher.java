@@ -63,9 +63,9 @@ public class InstagramFetcher {
             Class<ResponseType> responseClass,
             ResponseCallback<ResponseType> callback,
             HttpMethod method,
-            int noOfRetires,
+            int retries,
             String... params) {
-        new FetchTask<>(url, responseClass, callback, method, noOfRetires).execute(params);
+        new FetchTask<>(url, responseClass, callback, method, retries).execute(params);
     }
 
     /**
@@ -83,8 +83,8 @@ public class InstagramFetcher {
         return queryHash;
     }
 
-    static String setRolloutHash(String x) {
-        rolloutHash = x;
+    static String setRolloutHash(String hash) {
+        rolloutHash = hash;
         return rolloutHash;
     }
 
@@ -161,11 +161,11 @@ public class InstagramFetcher {
                 // 400 and 404 bodies are read from the error stream so callers still get them. Any
                 // other non-200 code returns with body null, which onPostExecute reports as OTHER.
                 switch (responseCode) {
-                    case 400:
-                    case 404:
+                    case HttpsURLConnection.HTTP_BAD_REQUEST:
+                    case HttpsURLConnection.HTTP_NOT_FOUND:
                         inputStream = connection.getErrorStream();
                         break;
-                    case 200:
+                    case HttpsURLConnection.HTTP_OK:
                         inputStream = connection.getInputStream();
                         break;
                     default:
@@ -218,7 +218,7 @@ public class InstagramFetcher {
                 responseCode = connection.getResponseCode();
                 // Only a 200 body is read, so any other code ends with body null.
                 switch (responseCode) {
-                    case 200:
+                    case HttpsURLConnection.HTTP_OK:
                         body = Utils.readStream(connection.getInputStream());
                         break;
                     default:
@@ -252,8 +252,8 @@ public class InstagramFetcher {
                 }
 
                 response = body;
-            } catch (SSLProtocolException ssle) {
-                ssle.printStackTrace();
+            } catch (SSLProtocolException e) {
+                e.printStackTrace();
                 // Retry the connection
                 if (retriesLeft > 0) {
                     executeRequest(url, responseClass, callback, method, --retriesLeft, params);
@@ -410,7 +410,7 @@ public class InstagramFetcher {
         createGetRequest(url, UserInfo.class, callback).start();
     }
 
-    public static void fetchFollowersPage(int amount,
+    public static void fetchMediaPage(int amount,
                                           String cursor,
                                           ResponseCallback<MediaPage> callback) {
         // Defaults to 0 when no user_id is stored.
@@ -500,7 +500,7 @@ public class InstagramFetcher {
 
     private static void clearCookies() {
         // removeAllCookies exists only from API 21; older versions use the deprecated call.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookie();
         } else {
             CookieManager.getInstance().removeAllCookies(null);
@@ -523,8 +523,8 @@ public class InstagramFetcher {
     }
 
     private static void notifyInterceptors() {
-        for (ConnectionInterceptor i : interceptors)
-            i.onRequestStart();
+        for (ConnectionInterceptor interceptor : interceptors)
+            interceptor.onRequestStart();
     }
 
     public static void clearSession() {

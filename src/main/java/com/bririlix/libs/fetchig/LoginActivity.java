@@ -67,10 +67,10 @@ public class LoginActivity extends AppCompatActivity {
             if (cookies != null && challengeUrl != null) {
                 // Expects at least three space-separated tokens in the order csrftoken, mid, rur,
                 // for example "abc def ghi". Fewer tokens throw.
-                String[] santizedCookies = cookies.split(" ");
-                String csrfToken = santizedCookies[0];
-                String mid = santizedCookies[1];
-                String rur = santizedCookies[2];
+                String[] cookieParts = cookies.split(" ");
+                String csrfToken = cookieParts[0];
+                String mid = cookieParts[1];
+                String rur = cookieParts[2];
                 // Cookies are set on the www host, so pages loaded from baseUrl send them.
                 cookieManager.setCookie("www." + domain,
                         "csrftoken=" + csrfToken + "; path=/");

@@ -123,18 +123,18 @@ public class EarnCoinsTest {
         WinOneFragment f = frag(WinOneFragment.class);
         await(() -> f.avatarView.getVisibility() == View.VISIBLE);
         assertEquals(ads + 1, InterstitialAd.shownCount);
-        assertEquals(1, f.currentType);
+        assertEquals(1, f.currentOrderId);
         assertFalse(MemoryCacheUtils.findCachedBitmapsForImageUri("https://scontent.cdninstagram.com/p2011.png",
                 ImageLoader.getInstance().getMemoryCache()).isEmpty());
         tap(f.likeButton);
         await(() -> shown(R.id.textcoin).equals("102"));
         assertEquals("3", shown(R.id.textrank));
-        await(() -> f.currentType == 2);
+        await(() -> f.currentOrderId == 2);
         tap(f.nextButton);
-        await(() -> f.currentType == 3);
+        await(() -> f.currentOrderId == 3);
         // The third timer shows the ad; the empty queue fetches the jobs left.
         tap(f.nextButton);
-        await(() -> f.currentType == 2 && f.queue.size() == 1);
+        await(() -> f.currentOrderId == 2 && f.queue.size() == 1);
         assertEquals(ads + 2, InterstitialAd.shownCount);
     }
 
@@ -162,14 +162,14 @@ public class EarnCoinsTest {
         WinOneFragment f = frag(WinOneFragment.class);
         staleCsrf();
         tap(f.likeButton);
-        await(() -> f.currentType == 2);
+        await(() -> f.currentOrderId == 2);
         assertEquals("[1:1001]", BackendStandIn.checks.toString());
         assertEquals(100, BackendStandIn.coins(1001));
         tap(f.nextButton);
-        await(() -> f.currentType == 3);
+        await(() -> f.currentOrderId == 3);
         tap(f.nextButton);
         // Order 8 fails and goes into bad_pics: the next batch leaves it (and the checked 1) out.
-        await(() -> f.currentType == 2);
+        await(() -> f.currentOrderId == 2);
         assertEquals(1, f.queue.size());
         assertTrue(f.selectedIds.isEmpty());
         // Instagram answers the like with a fail status: checked, and the next item follows.
@@ -177,7 +177,7 @@ public class EarnCoinsTest {
         prefs().edit().putString("cookies", InstagramStandIn.sessionCookies("demo_user")).commit();
         InstagramStandIn.challenge("demo_user");
         f.likeButton.performClick();
-        await(() -> f.currentType == 3);
+        await(() -> f.currentOrderId == 3);
         assertEquals("[1:1001, 2:1001]", BackendStandIn.checks.toString());
     }
 
@@ -211,12 +211,12 @@ public class EarnCoinsTest {
         staleCsrf();
         tap(f.getView().findViewById(R.id.buttonFollow));
         // need_check, then jobs again: 6 and 8.
-        await(() -> f.orderCount == 6 && f.pendingItems.size() == 1);
+        await(() -> f.orderId == 6 && f.pendingItems.size() == 1);
         assertEquals("[5:1001]", BackendStandIn.checks.toString());
         assertEquals(100, BackendStandIn.coins(1001));
         tap(f.getView().findViewById(R.id.imageButtonNext));
         // 8's card fails: bad_users=8 leaves only 6.
-        await(() -> f.orderCount == 6 && f.pendingItems.isEmpty());
+        await(() -> f.orderId == 6 && f.pendingItems.isEmpty());
         // Instagram answers the follow with a fail status: checked, and the jobs are asked again.
         View follow = f.getView().findViewById(R.id.buttonFollow);
         await(follow::isClickable);

@@ -138,11 +138,11 @@ public class InstagramFetcherTest {
         assertEquals("https://scontent.cdninstagram.com/p2012.png",
                 call(MediaItem.class, cb -> InstagramFetcher.fetchPost("p2012", cb)).value.getThumbnailUrl());
         prefs.edit().putLong("user_id", 1001).commit();
-        MediaPage first = call(MediaPage.class, cb -> InstagramFetcher.fetchFollowersPage(2, null, cb)).value;
+        MediaPage first = call(MediaPage.class, cb -> InstagramFetcher.fetchMediaPage(2, null, cb)).value;
         assertEquals("p2003", first.getItems().get(0).getShortcode());
         assertEquals(2002, first.getItems().get(1).getId());
         assertTrue(first.hasNextPage());
-        MediaPage next = call(MediaPage.class, cb -> InstagramFetcher.fetchFollowersPage(2, first.getEndCursor(), cb)).value;
+        MediaPage next = call(MediaPage.class, cb -> InstagramFetcher.fetchMediaPage(2, first.getEndCursor(), cb)).value;
         assertEquals(1, next.getItems().size());
         assertEquals(2001, next.getItems().get(0).getId());
         assertFalse(next.hasNextPage());

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Click handler that opens ProgressActivity from the TopUsers screen it was created with.
  */
-class OpenProgressClickListener2 implements View.OnClickListener {
+class TopUsersOpenProgressListener implements View.OnClickListener {
 
     final TopUsers topUsers;
 
-    OpenProgressClickListener2(TopUsers topUsers) {
+    TopUsersOpenProgressListener(TopUsers topUsers) {
         this.topUsers = topUsers;
     }
 
