@@ -28,7 +28,7 @@ public class HelloDialog implements View.OnClickListener
 {
     Dialog dialog;
     ActionCallback host;
-    String imageText;
+    String messageText;
     private Activity activity;
     private ImageView imageView;
     TextView textView;
@@ -45,7 +45,7 @@ public class HelloDialog implements View.OnClickListener
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         // Both values are read once here, and an absent key yields an empty string.
         imageUrl = prefs.getString("imgurl", "");
-        imageText = prefs.getString("imgstr", "");
+        messageText = prefs.getString("imgstr", "");
         host = (ActionCallback) activity;
 
         dialog = new Dialog(activity);
@@ -63,8 +63,8 @@ public class HelloDialog implements View.OnClickListener
         // assets, createFromAsset throws.
         final Typeface helvetica = Typeface.createFromAsset(activity.getAssets(), "helvetica.ttf");
         textView.setTypeface(helvetica);
-        final Button buttonDialogh = dialog.findViewById(R.id.buttonDialogh);
-        buttonDialogh.setOnClickListener(this);
+        final Button button = dialog.findViewById(R.id.buttonDialogh);
+        button.setOnClickListener(this);
 
         dialog.setOnDismissListener(new HelloDismissListener(this));
     }

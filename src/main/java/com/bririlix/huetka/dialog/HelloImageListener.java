@@ -28,7 +28,7 @@ class HelloImageListener extends SimpleImageLoadingListener
         owner.textView.setAutoLinkMask(0);
         owner.textView.setClickable(true);
         owner.textView.setMovementMethod(LinkMovementMethod.getInstance());
-        owner.textView.setText(Html.fromHtml(owner.imageText));
+        owner.textView.setText(Html.fromHtml(owner.messageText));
         owner.dialog.show();
     }
 }
