@@ -116,11 +116,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Shows the server's message, if any, in HelloDialog.
      */
     void showServerMessage(BaseResponse response) {
-        final String text = response.getMessageText();
-        if (!text.contains("null")) {
+        final String message = response.getMessageText();
+        if (!message.contains("null")) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("imgurl", response.getImageUrl());
-            editor.putString("imgstr", text);
+            editor.putString("imgstr", message);
             editor.apply();
             new HelloDialog(this).show();
         }
