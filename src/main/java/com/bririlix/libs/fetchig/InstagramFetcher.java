@@ -126,12 +126,12 @@ public class InstagramFetcher {
         private int retriesLeft;
 
         FetchTask(String url, Class<ResponseType> responseClass,
-                  ResponseCallback<ResponseType> callback, HttpMethod method, int noOfRetries) {
+                  ResponseCallback<ResponseType> callback, HttpMethod method, int retries) {
             this.url = url;
             this.responseClass = responseClass;
             this.callback = callback;
             this.method = method;
-            this.retriesLeft = noOfRetries;
+            this.retriesLeft = retries;
         }
 
         /*
